@@ -1,0 +1,47 @@
+package com.galrelin.healthstorylines.Ui.Onboarding;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * EditText whose font comes from the customFont attribute, an asset path, in the app namespace. It
+ * falls back to the bundled default font asset.
+ */
+public class CustomEditText extends EditText {
+
+    public static final String HS_SCHEMA = "http://schemas.android.com/apk/res-auto";
+    // Cache of loaded fonts
+    private static final Map<String, Typeface> cache = new HashMap<String, Typeface>();
+
+    /**
+     * Reads attrs directly, so it needs a non-null AttributeSet, as given by layout inflation.
+     */
+    public CustomEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        // Get the asset path name from the tag in xml
+        String typeFaceName = attrs.getAttributeValue(HS_SCHEMA, "customFont");
+        // Only uses default if nothing is found
+        if(typeFaceName == null) {
+            typeFaceName = "fonts/avenir-next-regular.ttf";
+        }
+
+        // Get the typeface from the cache
+        Typeface tf = cache.get(typeFaceName);
+        // The map is static, so each font file is loaded once for the life of the process. It is
+        // separate from CustomTextView's cache.
+        if(tf == null) {
+            // Create a new typeface and add it to the cache
+            tf = Typeface.createFromAsset(context.getAssets(), typeFaceName);
+            cache.put(typeFaceName, tf);
+        }
+
+        // Set the typeface to this EditText
+        setTypeface(tf);
+    }
+}
