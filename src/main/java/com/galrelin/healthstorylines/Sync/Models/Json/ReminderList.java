@@ -1,0 +1,9 @@
+package com.galrelin.healthstorylines.Sync.Models.Json;
+
+import java.util.ArrayList;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class ReminderList extends ArrayList<Reminder> {
+}
