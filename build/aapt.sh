@@ -11,7 +11,7 @@ for aar in $T/aars/*.aar; do
   [ -d $d/res ] && [ -n "$(ls -A $d/res)" ] && RES+=(-S $d/res)
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1); [ -n "$p" ] && PKGS+=($p)
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${RES[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${RES[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r \
   --extra-packages $(IFS=:; echo "${PKGS[*]}") -F $T/resources.ap_
 # The app's Manifest class is part of the sources already.

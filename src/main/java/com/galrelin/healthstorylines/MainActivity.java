@@ -47,7 +47,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private static final long BLANK_HACK_DELAY = 600L;
     /**
-     * Static so isResumed() can be asked without an instance. Set in onResume and cleared in
+     * Static so isAppResumed() can be asked without an instance. Set in onResume and cleared in
      * onPause.
      */
     private static boolean mIsResumed = false;
@@ -616,7 +616,7 @@ public class MainActivity extends AppCompatActivity {
         return currentWebUrl;
     }
 
-    public static boolean isResumed() {
+    public static boolean isAppResumed() {
         return mIsResumed;
     }
 

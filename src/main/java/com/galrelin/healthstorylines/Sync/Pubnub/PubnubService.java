@@ -245,7 +245,7 @@ public class PubnubService extends Service {
         String thisConversationUrl = AndroidApplication.getInstance().HS_APP_URLS.MESSAGES_URL
                 + String.valueOf(conversationId);
         // Avoid showing a notification when we are already on the web page of the same conversation, or if the message is from me
-        if ((hsMessage != null && (!MainActivity.isResumed() || !currentUrl.equals(thisConversationUrl)))
+        if ((hsMessage != null && (!MainActivity.isAppResumed() || !currentUrl.equals(thisConversationUrl)))
                 && (mCurrentSession == null || mCurrentSession.getUser() == null
                 || !mCurrentSession.getUser().getEmail().equals(hsMessage.getFrom_user_email()))) {
 

@@ -3,6 +3,7 @@ package com.galrelin.healthstorylines.Ui.Cards;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.AppBarLayout.OnOffsetChangedListener;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
