@@ -15,6 +15,10 @@ public class HSContentProviderContract {
 			"com.galrelin.healthstorylines.adda.provider";
 	public static final String ACCOUNT_TYPE = "healthstorylines.com";
 	public static final String ACCOUNT = "Health Storylines Account";
+	// Set before the table names: reading Reminders or the views initialises them, and their
+	// URIs are built from this one.
+	public static final Uri BASE_URI =
+			Uri.parse("content://" + PROVIDER_AUTHORITY);
 	
 	/**
 	 * Each table name is both the SQL table name and the URI path segment. Renaming one changes
@@ -41,8 +45,6 @@ public class HSContentProviderContract {
 	 */
 	public static final String METHOD_CLEAR_ALL = "HSContentProvider.clearAll";
 	
-	public static final Uri BASE_URI =
-			Uri.parse("content://" + PROVIDER_AUTHORITY);
 	public static final Uri URI_RESPONSES_MED_REMINDER = Uri.withAppendedPath(BASE_URI,
 			TABLE_NAME_RESPONSES_MED_REMINDER);
 	public static final Uri URI_QUESTS = Uri.withAppendedPath(BASE_URI,
