@@ -128,6 +128,29 @@ public class StandInServer {
         mAccounts.get(userId).extraPages.add(page);
     }
 
+    /** Adds a medication with one reminder to the user's medication quest; returns its id. */
+    public synchronized long addMedication(long userId, String name, String time, String repeatType, Integer dayNumber) {
+        Account account = mAccounts.get(userId);
+        JsonObject quest = questByCategory(account, MEDICATION_CATEGORY);
+        JsonObject reminder = new JsonObject();
+        reminder.addProperty("time", time);
+        reminder.addProperty("repeat", true);
+        reminder.addProperty("repeat_type", repeatType);
+        reminder.addProperty("day_number", dayNumber);
+        reminder.addProperty("note", name);
+        JsonArray reminders = new JsonArray();
+        reminders.add(reminder);
+        JsonObject objective = new JsonObject();
+        objective.addProperty("type", MEDICATION_OBJECTIVE);
+        objective.addProperty("name", name);
+        objective.add("reminders", reminders);
+        JsonObject sent = new JsonObject();
+        sent.add("objectives", quest.getAsJsonArray("objectives").deepCopy());
+        sent.getAsJsonArray("objectives").add(objective);
+        replaceMedications(account, quest.get("id").getAsLong(), sent);
+        return objective.get("id").getAsLong();
+    }
+
     /** What the server holds for the user, for a run to look at. */
     public synchronized JsonArray getResponses(long userId) {
         return mAccounts.get(userId).responses.deepCopy();
@@ -374,8 +397,8 @@ public class StandInServer {
             }
             JsonObject medication = objective.getAsJsonObject("medication");
             String name = medication != null ? string(medication, "display_name") : null;
-            if (name == null && medication != null) {
-                name = string(medication, "name");
+            if (name == null) {
+                name = medication != null ? string(medication, "name") : string(objective, "name");
             }
             long objectiveId = objective.has("id") ? objective.get("id").getAsLong() : nextId();
             objective.addProperty("id", objectiveId);
@@ -385,7 +408,9 @@ public class StandInServer {
             JsonArray reminders = objective.has("reminders") ? objective.getAsJsonArray("reminders") : new JsonArray();
             for (JsonElement reminder : reminders) {
                 JsonObject r = reminder.getAsJsonObject();
-                r.addProperty("id", nextId());
+                if (!r.has("id")) {
+                    r.addProperty("id", nextId());
+                }
                 r.addProperty("quest_id", questId);
                 r.addProperty("objective_id", objectiveId);
                 r.addProperty("user_id", account.id);

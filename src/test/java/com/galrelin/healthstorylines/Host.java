@@ -2,25 +2,41 @@ package com.galrelin.healthstorylines;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
 import android.content.Intent;
+import android.content.SyncResult;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.Process;
 import android.webkit.CookieManager;
 
+import com.galrelin.healthstorylines.Sync.ContentProvider.HSContentProviderContract;
+import com.galrelin.healthstorylines.Sync.SyncAdapter.SyncService;
 import com.octo.android.robospice.Jackson2GoogleHttpClientSpiceService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import server.StandInServer;
 
@@ -29,6 +45,7 @@ import server.StandInServer;
  * the app starts or binds, and time for the main thread to run what was posted to it.
  */
 public class Host {
+    private static final List<ServiceController<? extends Service>> sServices = new ArrayList<>();
 
     public static StandInServer server() {
         return StandInApplication.sServer;
@@ -73,8 +90,72 @@ public class Host {
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
             Class<? extends Service> serviceClass = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
             if (serviceClass != Jackson2GoogleHttpClientSpiceService.class) {
-                Robolectric.buildService(serviceClass, intent).create().startCommand(0, 1);
+                sServices.add(Robolectric.buildService(serviceClass, intent).create().startCommand(0, 1));
             }
+        }
+    }
+
+    /** Stops the services of a run, as Android does when the app's process ends. */
+    public static void stopServices() {
+        for (ServiceController<? extends Service> service : sServices) {
+            service.destroy();
+        }
+        sServices.clear();
+    }
+
+    /** The user signed in on the web page, the app started and its session synced. */
+    public static long signedInUser(String email) throws Exception {
+        long userId = server().createAccount(email, "secret", "Ann");
+        signIn(email, "secret");
+        bindSpiceService();
+        StartActivity.createSyncAccount(app());
+        startRequestedServices();
+        runUntil(() -> app().hasSession(), 10000);
+        return userId;
+    }
+
+    /** Runs the app's sync adapter, bound through its declared service, if a sync was asked for. */
+    public static boolean runRequestedSync() throws Exception {
+        Account account = new Account(HSContentProviderContract.ACCOUNT, HSContentProviderContract.ACCOUNT_TYPE);
+        ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, HSContentProviderContract.PROVIDER_AUTHORITY, true);
+        if (status.syncRequests == 0) {
+            return false;
+        }
+        status.syncRequests = 0;
+        Intent intent = new Intent("android.content.SyncAdapter");
+        IBinder binder = Robolectric.buildService(SyncService.class, intent).create().get().onBind(intent);
+        final CountDownLatch finished = new CountDownLatch(1);
+        // It is the system that starts a sync.
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        ISyncAdapter.Stub.asInterface(binder).startSync(new ISyncContext.Stub() {
+            @Override
+            public void sendHeartbeat() {
+            }
+
+            @Override
+            public void onFinished(SyncResult result) {
+                finished.countDown();
+            }
+        }, HSContentProviderContract.PROVIDER_AUTHORITY, account, status.syncExtras);
+        finished.await(10, TimeUnit.SECONDS);
+        ShadowBinder.reset();
+        return true;
+    }
+
+    /** Whether the app sent a broadcast with this action. */
+    public static boolean broadcast(String action) {
+        for (Intent intent : shadowOf(app()).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The number of rows the app's content provider answers for the URI. */
+    public static int count(Uri uri, String selection, String... args) {
+        try (Cursor cursor = app().getContentResolver().query(uri, null, selection, args, null)) {
+            return cursor.getCount();
         }
     }
 

@@ -309,7 +309,9 @@ public class ReminderAlarmReceiver extends WakefulBroadcastReceiver {
                 }
             }
 
-            Reminders.bulkInsertReminders(context, currentReminders);
+            // The bulk insert replaces the whole table, so every remote reminder is written, not
+            // only the new and updated ones.
+            Reminders.bulkInsertReminders(context, new ArrayList<Reminder>(remoteReminders.values()));
 
             // enable the boot_completed broadcast receiver now that alarms are scheduled
             ComponentName receiver = new ComponentName(context, NotificationBootReceiver.class);

@@ -59,7 +59,7 @@ public class PostResponseRequestListener implements RequestListener<ResponseJSON
         // If there are still more responses left to upload
         if (mRequestQueue.size() > 0) {
             // POST next response on queue
-            NotificationSyncService.SPICE_MANAGER.execute(mRequestQueue.peek(), "json", DurationInMillis.ALWAYS_RETURNED, new PostResponseRequestListener(mContext, mRequestQueue, mContentResolver));
+            NotificationSyncService.SPICE_MANAGER.execute(mRequestQueue.peek(), "json", DurationInMillis.ALWAYS_EXPIRED, new PostResponseRequestListener(mContext, mRequestQueue, mContentResolver));
         } else {
             // Otherwise send broadcast saying we are done uploading
             doneUpload();
@@ -168,7 +168,7 @@ public class PostResponseRequestListener implements RequestListener<ResponseJSON
         // If there are still more responses left to upload
         if (mRequestQueue.size() > 0) {
             // POST next response on queue
-            NotificationSyncService.SPICE_MANAGER.execute(mRequestQueue.peek(), "json", DurationInMillis.ALWAYS_RETURNED, new PostResponseRequestListener(mContext, mRequestQueue, mContentResolver));
+            NotificationSyncService.SPICE_MANAGER.execute(mRequestQueue.peek(), "json", DurationInMillis.ALWAYS_EXPIRED, new PostResponseRequestListener(mContext, mRequestQueue, mContentResolver));
         } else {
             // Otherwise send broadcast saying we are done uploading
             doneUpload();

@@ -45,7 +45,7 @@ public class PutEntryRequestListener implements RequestListener<EntryJSON> {
         // If there are still more entries left to upload
         if (mRequestQueue.size() > 0) {
             // PUT next entry on queue
-            NotificationSyncService.SPICE_MANAGER.execute(mRequestQueue.peek(), "json", DurationInMillis.ALWAYS_RETURNED, new PutEntryRequestListener(mContext, mRequestQueue, mContentResolver));
+            NotificationSyncService.SPICE_MANAGER.execute(mRequestQueue.peek(), "json", DurationInMillis.ALWAYS_EXPIRED, new PutEntryRequestListener(mContext, mRequestQueue, mContentResolver));
         }
     }
 
@@ -73,7 +73,7 @@ public class PutEntryRequestListener implements RequestListener<EntryJSON> {
         // If there are still more entries left to upload
         if (mRequestQueue.size() > 0) {
             // PUT next entry on queue
-            NotificationSyncService.SPICE_MANAGER.execute(mRequestQueue.peek(), "json", DurationInMillis.ALWAYS_RETURNED, new PutEntryRequestListener(mContext, mRequestQueue, mContentResolver));
+            NotificationSyncService.SPICE_MANAGER.execute(mRequestQueue.peek(), "json", DurationInMillis.ALWAYS_EXPIRED, new PutEntryRequestListener(mContext, mRequestQueue, mContentResolver));
         }
     }
 

@@ -1,0 +1,165 @@
+package com.galrelin.healthstorylines.Sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.webkit.CookieManager;
+
+import com.galrelin.healthstorylines.EntrySyncHelper;
+import com.galrelin.healthstorylines.Host;
+import com.galrelin.healthstorylines.R;
+import com.galrelin.healthstorylines.ResponseSyncHelper;
+import com.galrelin.healthstorylines.Sync.ContentProvider.HSContentProviderContract;
+import com.galrelin.healthstorylines.Sync.ContentProvider.Tables.Entry;
+import com.galrelin.healthstorylines.Sync.ContentProvider.Tables.Objective;
+import com.galrelin.healthstorylines.Sync.ContentProvider.Tables.Reminders;
+import com.galrelin.healthstorylines.Sync.ContentProvider.Tables.TableEntry;
+import com.galrelin.healthstorylines.Sync.Models.Native.SymptomEntry;
+import com.galrelin.healthstorylines.Sync.Notification.NotificationAlarms.CardsSyncHelper;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncJobsTest {
+
+    @After
+    public void tearDown() {
+        Host.stopServices();
+    }
+
+    @Test
+    public void theSessionSyncStoresTheSignedInUser() throws Exception {
+        Host.signedInUser("session@example.com");
+
+        assertEquals("session@example.com", Host.app().getCurrentSession().getUser().getEmail());
+        assertTrue(Host.broadcast("hs.scc.com.hs.NotificationSyncService.ACTION_SESSION_SYNCED"));
+    }
+
+    @Test
+    public void aStaleCookieGivesNoSession() throws Exception {
+        CookieManager.getInstance().setCookie(Host.app().HS_URL_APP, "_hs_session=stale");
+        Host.bindSpiceService();
+        Host.startRequestedServices();
+        Host.app().sendBroadcast(new Intent("hs.scc.com.hs.NotificationSyncService.ACTION_SYNC_SESSION"));
+        Thread.sleep(1000);
+        Host.runUntil(() -> true, 0);
+
+        assertFalse(Host.app().hasSession());
+    }
+
+    @Test
+    public void theCardsSyncFillsQuestsRemindersAndTheTheme() throws Exception {
+        long userId = Host.signedInUser("pull@example.com");
+        Host.server().addMedication(userId, "Metformin", "900", "daily", null);
+
+        CardsSyncHelper.syncCards(Host.app());
+        Host.runUntil(() -> Host.broadcast("hs.scc.com.hs.NotificationSyncService.ACTION_CARDS_SYNCED"), 10000);
+
+        assertEquals(4, Host.count(HSContentProviderContract.URI_QUESTS, null));
+        assertEquals(1, Host.count(HSContentProviderContract.URI_OBJECTIVES, "type = ?", "MedicationObjective"));
+        assertEquals(7, Host.count(HSContentProviderContract.URI_ANSWERS, null));
+        assertEquals("Metformin", Reminders.readAllRemindersFromDisk(Host.app()).get(0).getNote());
+        assertNotNull(Host.app().getSharedPreferences(Host.app().getString(R.string.theme_shared_pref), 0)
+                .getString(Host.app().getString(R.string.theme_shared_pref_json), null));
+
+        // A second sync with nothing changed keeps the reminders.
+        shadowOf(Host.app()).clearBroadcastIntents();
+        CardsSyncHelper.syncCards(Host.app());
+        Host.runUntil(() -> Host.broadcast("hs.scc.com.hs.NotificationSyncService.ACTION_CARDS_SYNCED"), 10000);
+        assertEquals(1, Reminders.readAllRemindersFromDisk(Host.app()).size());
+    }
+
+    @Test
+    public void savedResponsesAndEntryChangesReachTheServerOnceEach() throws Exception {
+        long userId = Host.signedInUser("upload@example.com");
+        CardsSyncHelper.syncCards(Host.app());
+        Host.runUntil(() -> Host.broadcast("hs.scc.com.hs.NotificationSyncService.ACTION_CARDS_SYNCED"), 10000);
+        Objective pain = objective("Pain");
+
+        // Two responses saved while offline go up in one sync, each once.
+        ResponseSyncHelper.saveDailyResponse(Host.app(), pain, new SymptomEntry(pain, 6), ResponseSyncHelper.getTodayDateString());
+        ResponseSyncHelper.saveDailyResponse(Host.app(), pain, new SymptomEntry(pain, 3), ResponseSyncHelper.getTodayDateString());
+        assertTrue(Host.runRequestedSync());
+        Host.runUntil(() -> Host.count(HSContentProviderContract.URI_ENTRIES, "status = ?", "SYNCED") == 2, 10000);
+        assertEquals(2, Host.server().getResponses(userId).size());
+        Entry first = entries().get(0);
+        assertEquals(serverEntry(userId, 0).get("id").getAsLong(), first.getRemote_id());
+
+        // An edit goes up as a PUT of that entry.
+        first.setValue(9);
+        EntrySyncHelper.updateEntry(Host.app(), first);
+        assertTrue(Host.runRequestedSync());
+        Host.runUntil(() -> serverEntry(userId, 0).get("value").getAsDouble() == 9, 10000);
+
+        // A new entry on a synced response goes up as a POST of the entry alone.
+        SymptomEntry added = new SymptomEntry(pain, 4);
+        added.setResponse_id(first.getResponse_id());
+        added.setStatus(TableEntry.STATUS.NEW_ENTRY);
+        EntrySyncHelper.updateEntry(Host.app(), added, new Entry[0]);
+        assertTrue(Host.runRequestedSync());
+        Host.runUntil(() -> Host.count(HSContentProviderContract.URI_ENTRIES, "status = ?", "SYNCED") == 3, 10000);
+        assertEquals(2, Host.server().getResponses(userId).get(0).getAsJsonObject().getAsJsonArray("entries").size());
+        assertEquals(2, Host.server().getResponses(userId).size());
+
+        // A delete removes the entry on the server.
+        EntrySyncHelper.deleteEntry(Host.app(), first);
+        Host.runUntil(() -> Host.server().getResponses(userId).get(0).getAsJsonObject().getAsJsonArray("entries").size() == 1, 10000);
+    }
+
+    @Test
+    public void loggingOutClearsTheSessionTheDataTheAlarmsAndTheCookies() throws Exception {
+        long userId = Host.signedInUser("logout@example.com");
+        Host.server().addMedication(userId, "Metformin", "900", "daily", null);
+        CardsSyncHelper.syncCards(Host.app());
+        Host.runUntil(() -> Host.broadcast("hs.scc.com.hs.NotificationSyncService.ACTION_CARDS_SYNCED"), 10000);
+        AlarmManager alarms = (AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE);
+        assertFalse(shadowOf(alarms).getScheduledAlarms().isEmpty());
+
+        Host.app().sendBroadcast(new Intent("hs.scc.com.hs.NotificationSyncService.ACTION_LOGGED_OUT"));
+        Host.runUntil(() -> !Host.app().hasSession(), 5000);
+
+        assertEquals(0, Host.count(HSContentProviderContract.URI_QUESTS, null));
+        assertEquals(0, Reminders.readAllRemindersFromDisk(Host.app()).size());
+        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+        assertNull(CookieManager.getInstance().getCookie(Host.app().HS_URL_APP));
+    }
+
+    private static JsonObject serverEntry(long userId, int response) {
+        return Host.server().getResponses(userId).get(response).getAsJsonObject().getAsJsonArray("entries").get(0).getAsJsonObject();
+    }
+
+    private static Objective objective(String name) {
+        try (Cursor cursor = Host.app().getContentResolver().query(HSContentProviderContract.URI_OBJECTIVES,
+                Objective.COLUMNS.valuesAsStrings(), "name = ?", new String[]{name}, null)) {
+            cursor.moveToFirst();
+            return Objective.fromCursor(cursor);
+        }
+    }
+
+    private static List<Entry> entries() {
+        List<Entry> entries = new ArrayList<>();
+        try (Cursor cursor = Host.app().getContentResolver().query(HSContentProviderContract.URI_ENTRIES,
+                Entry.COLUMNS.valuesAsStrings(), null, null, "_id")) {
+            while (cursor.moveToNext()) {
+                entries.add(Entry.fromCursor(cursor));
+            }
+        }
+        return entries;
+    }
+}
