@@ -15,6 +15,9 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Process;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 
 import com.galrelin.healthstorylines.Sync.ContentProvider.HSContentProviderContract;
@@ -112,6 +115,30 @@ public class Host {
         startRequestedServices();
         runUntil(() -> app().hasSession(), 10000);
         return userId;
+    }
+
+    /** Opens the app's main screen as the start does and waits for the day's cards. */
+    public static MainActivity mainScreenWithCards() throws Exception {
+        Intent intent = new Intent(app(), MainActivity.class);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        RecyclerView cards = main.findViewById(R.id.cardsRecyclerView);
+        runUntil(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() > 0, 10000);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** The views of this class in the tree, in drawing order. */
+    public static <T extends View> List<T> find(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(find(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
     }
 
     /** Runs the app's sync adapter, bound through its declared service, if a sync was asked for. */
