@@ -674,7 +674,7 @@ public class CardsFragment extends NetworkFragment {
         if (reminder != null) {
             Map<Integer, MedicationQuestProgress> reminderTimeToQuestProgress = MedicationQuestProgress
                     .getReminderTimeToQuestProgress(mQuestProgresses);
-            String key = reminder.getTime();
+            int key = reminder.legacyGetTime();
             MedicationQuestProgress medicationQuestProgress;
             if (reminderTimeToQuestProgress.containsKey(key)) {
                 medicationQuestProgress = reminderTimeToQuestProgress.get(key);

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -21,6 +23,7 @@ import com.galrelin.healthstorylines.R;
 import com.galrelin.healthstorylines.Sync.ContentProvider.HSContentProviderContract;
 import com.galrelin.healthstorylines.Sync.ContentProvider.Tables.Entry;
 import com.galrelin.healthstorylines.Sync.Models.Native.MedicationEntry;
+import com.galrelin.healthstorylines.Ui.Cards.Dialog.ProgressCompleteDialog;
 import com.galrelin.healthstorylines.Ui.Cards.ScrollableCardLayout.Medication.MedicationCard;
 import com.galrelin.healthstorylines.Ui.Cards.ScrollableCardLayout.Mood.MoodCard;
 import com.galrelin.healthstorylines.Ui.Cards.ScrollableCardLayout.Symptom.SymptomCard;
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -163,6 +167,86 @@ public class CardsJobsTest {
             cursor.moveToFirst();
             return cursor.getString(cursor.getColumnIndex("remote_id"));
         }
+    }
+
+    @Test
+    public void theProgressListGroupsTheDaysAnswersAndAFullDayIsCelebratedOnce() throws Exception {
+        long userId = Host.signedInUser("progress@example.com");
+        Host.server().addMedication(userId, "Metformin", "1", "daily", null);
+        Host.server().addMedication(userId, "Lisinopril", "1", "daily", null);
+        MainActivity main = Host.mainScreenWithCards();
+        View cards = main.findViewById(R.id.cardsRecyclerView);
+        for (MedicationCard card : Host.find(cards, MedicationCard.class)) {
+            card.findViewById(R.id.medication_card_taken).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        main.findViewById(R.id.symptoms_slider_header).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView list = main.findViewById(R.id.progressListView).findViewById(R.id.recyclerView);
+        List<String> texts = new ArrayList<>();
+        for (TextView text : Host.find(list, TextView.class)) {
+            texts.add(text.getText().toString());
+        }
+        assertEquals(1, texts.stream().filter(text -> text.startsWith("Medication")).count());
+        assertTrue(texts.contains("Metformin"));
+        assertTrue(texts.contains("Lisinopril"));
+        main.findViewById(R.id.symptoms_slider_header).performClick();
+
+        // Everything else answered: the whole day is done, and that is told once.
+        for (SymptomCard card : Host.find(cards, SymptomCard.class)) {
+            slide(card.findViewById(R.id.symptoms_slider_seek_bar), 20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        MoodCard mood = Host.find(cards, MoodCard.class).get(0);
+        slide(mood.findViewById(R.id.symptoms_slider_seek_bar), 10);
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Host.find(dialog, TextView.class).stream().filter(view -> "Sad".contentEquals(view.getText())).findFirst().get().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.findViewById(R.id.done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressCompleteDialog);
+        assertEquals("100%", ((TextView) main.findViewById(R.id.progressText)).getText().toString());
+    }
+
+    @Test
+    public void aToolOpensItsPageAndInEditModeARemovedToolLeavesTheServer() throws Exception {
+        long userId = Host.signedInUser("tools@example.com");
+        MainActivity main = Host.mainScreenWithCards();
+        RecyclerView tools = main.findViewById(R.id.toolsView).findViewById(R.id.recyclerView);
+
+        // The last tile switches edit mode on; a tapped tool is removed once confirmed.
+        tools.scrollToPosition(tools.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        tools.getChildAt(tools.getChildCount() - 1).performClick();
+        tools.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        tile(tools, "Vitals Tracker").performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.runUntil(() -> Host.server().getQuests(userId).size() == 3, 10000);
+        Host.runUntil(() -> Host.count(HSContentProviderContract.URI_QUESTS, "title = ?", "Vitals Tracker") == 0, 10000);
+
+        // Out of edit mode, a tool opens its page.
+        tools.scrollToPosition(tools.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        tools.getChildAt(tools.getChildCount() - 1).performClick();
+        tools.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        tile(tools, "Symptom Tracker").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = main.findViewById(R.id.webViewFrag);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(Host.app().HS_URL_APP + "activity/Symptom/"));
+    }
+
+    private static View tile(RecyclerView tools, String name) {
+        for (int i = 0; i < tools.getChildCount(); i++) {
+            TextView toolName = tools.getChildAt(i).findViewById(R.id.toolName);
+            if (name.contentEquals(toolName.getText())) {
+                return tools.getChildAt(i);
+            }
+        }
+        throw new AssertionError(name);
     }
 
     /** A finger dragging the slider to the value and letting go. */
