@@ -30,6 +30,10 @@ import com.galrelin.healthstorylines.Ui.Cards.CardSelectorDrawable;
 import com.galrelin.healthstorylines.Ui.Cards.Dialog.BaseDialog;
 import com.galrelin.healthstorylines.Ui.ProgressBar;
 import com.galrelin.healthstorylines.Ui.Storylines.Adapter.DataItems.BaseDataItem;
+import com.galrelin.healthstorylines.Ui.Storylines.Adapter.DataItems.MedicationDataItem;
+import com.galrelin.healthstorylines.Ui.Storylines.Adapter.DataItems.MoodDataItem;
+import com.galrelin.healthstorylines.Ui.Storylines.Adapter.DataItems.SymptomDataItem;
+import com.galrelin.healthstorylines.Ui.Storylines.Adapter.DataItems.VitalDataItem;
 import com.galrelin.healthstorylines.Ui.Storylines.Adapter.StorylinesAdapter;
 import com.galrelin.healthstorylines.Ui.Storylines.Adapter.StorylinesAdapterBuilder;
 import com.galrelin.healthstorylines.Ui.Storylines.Adapter.StorylinesAdapterBuilderListener;
@@ -52,6 +56,7 @@ public class FiveDaysStorylinesFragment extends Fragment {
     private ArrayList<String> mScrollToObjectiveIds = new ArrayList<>();
     private int mPageNumber = -1;
     private boolean hasSyncedOnce = false;
+    private boolean mScrolledToPriorityObjective = false;
     private RecyclerView mRecyclerView;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private StorylinesAdapter mStorylinesAdapter;
@@ -163,6 +168,7 @@ public class FiveDaysStorylinesFragment extends Fragment {
             // Null after onDestroyView, when a build finishes after the view is gone.
             if (mStorylinesAdapter != null) {
                 mStorylinesAdapter.setDataItems(baseDataItems);
+                scrollToPriorityObjective(baseDataItems);
             }
         }
     };
@@ -496,5 +502,41 @@ public class FiveDaysStorylinesFragment extends Fragment {
             }
         }
 
+    }
+
+    /**
+     * Once per page, brings the row of the first requested objective to the top: the title row
+     * just above its data row. Rows the adapter hides (the archived ones) are not counted.
+     */
+    private void scrollToPriorityObjective(List<BaseDataItem> items) {
+        if (mScrolledToPriorityObjective || mScrollToObjectiveIds.isEmpty()) {
+            return;
+        }
+        boolean archivedShown = mStorylinesAdapter.getItemCount() == items.size();
+        int position = 0;
+        for (BaseDataItem item : items) {
+            BaseDataItem.BaseItemType type = BaseDataItem.BaseItemType.values()[item.getItemViewtype()];
+            if (!archivedShown && (type == BaseDataItem.BaseItemType.archivedMedication
+                    || type == BaseDataItem.BaseItemType.archivedMedicationHeader || type == BaseDataItem.BaseItemType.archivedTitle)) {
+                continue;
+            }
+            Objective objective = null;
+            if (item instanceof SymptomDataItem) {
+                objective = ((SymptomDataItem) item).getSymptomObjective();
+            } else if (item instanceof VitalDataItem) {
+                objective = ((VitalDataItem) item).getObjective();
+            } else if (item instanceof MoodDataItem) {
+                objective = ((MoodDataItem) item).getMultipleChoiceObjective();
+            }
+            long objectiveId = item instanceof MedicationDataItem
+                    ? ((MedicationDataItem) item).getmMedicationObjectiveGroup().getObjectiveRemoteId()
+                    : objective != null ? objective.getRemote_id() : -1;
+            if (mScrollToObjectiveIds.contains(String.valueOf(objectiveId))) {
+                mScrolledToPriorityObjective = true;
+                mLinearLayoutManager.scrollToPositionWithOffset(Math.max(0, position - 1), 0);
+                return;
+            }
+            position++;
+        }
     }
 }
