@@ -101,7 +101,7 @@ public class AndroidApplication extends Application {
             HISTORY_URL = DASHBOARD_URL + "analytics";
             SUPPORT_URL = DASHBOARD_URL + "extra_pages/1";
             LOGOUT_URL = DASHBOARD_URL + "logout";
-            LOGIN_URL = DASHBOARD_URL + "logout";
+            LOGIN_URL = DASHBOARD_URL + "login";
             MY_STORYLINES_URL = DASHBOARD_URL + "history";
             MY_STORYLINES_PRIORITY = "priorityOrder=";
             MY_STORYLINES_JUMP_TO = "includedate=";

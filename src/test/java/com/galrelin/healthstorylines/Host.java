@@ -34,6 +34,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -92,7 +93,16 @@ public class Host {
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
             Class<? extends Service> serviceClass = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            if (serviceClass != Jackson2GoogleHttpClientSpiceService.class) {
+            ServiceController<? extends Service> running = null;
+            for (ServiceController<? extends Service> service : sServices) {
+                if (service.get().getClass() == serviceClass) {
+                    running = service;
+                }
+            }
+            // A running service is handed the new start; any other is created first.
+            if (running != null) {
+                running.withIntent(intent).startCommand(0, 1);
+            } else if (serviceClass != Jackson2GoogleHttpClientSpiceService.class) {
                 sServices.add(Robolectric.buildService(serviceClass, intent).create().startCommand(0, 1));
             }
         }
@@ -193,7 +203,8 @@ public class Host {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            // The main thread's clock moves on with the wait, so delayed work comes due too.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
     }

@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.galrelin.healthstorylines.Ui.Cards.CardsFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,11 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void tearDown() {
+        Host.stopServices();
+    }
 
     @Test
     public void signedInUserStartsOnTheCardsScreenWithTheBottomBar() throws Exception {

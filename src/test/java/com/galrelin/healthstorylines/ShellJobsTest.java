@@ -1,0 +1,143 @@
+package com.galrelin.healthstorylines;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.galrelin.healthstorylines.Sync.ContentProvider.HSContentProviderContract;
+import com.galrelin.healthstorylines.Ui.Cards.CardsFragment;
+import com.galrelin.healthstorylines.Ui.Settings.PreferencesActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShellJobsTest {
+
+    @After
+    public void tearDown() {
+        Host.stopServices();
+    }
+
+    private static String loadedUrl(MainActivity main) {
+        WebView web = main.findViewById(R.id.webViewFrag);
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    /** What the web page calls on window.androidInterface. */
+    private static void callFromPage(MainActivity main, String method, Object... args) throws Exception {
+        Object bridge = shadowOf((WebView) main.findViewById(R.id.webViewFrag)).getJavascriptInterface("androidInterface");
+        for (Method candidate : bridge.getClass().getMethods()) {
+            if (candidate.getName().equals(method) && candidate.getParameterCount() == args.length) {
+                candidate.setAccessible(true);
+                candidate.invoke(bridge, args);
+                return;
+            }
+        }
+        throw new AssertionError(method);
+    }
+
+    @Test
+    public void withoutASessionTheStartOpensTheWebPagesWithoutTheBottomBar() throws Exception {
+        Host.bindSpiceService();
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Intent next = shadowOf(start).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Host.app().HS_URL_APP, loadedUrl(main));
+        assertEquals(View.GONE, main.findViewById(R.id.bottom_bar).getVisibility());
+    }
+
+    @Test
+    public void theBottomBarSwitchesBetweenCardsStorylinesAndTheWebPages() throws Exception {
+        Host.signedInUser("bar@example.com");
+        MainActivity main = Host.mainScreenWithCards();
+
+        main.findViewById(R.id.pollsButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Host.app().HS_URL_APP + "polls", loadedUrl(main));
+        main.findViewById(R.id.messagesButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Host.app().HS_URL_APP + "messages/", loadedUrl(main));
+        main.findViewById(R.id.homeButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CardsFragment && f.isVisible()));
+        main.findViewById(R.id.menu_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0f, main.findViewById(R.id.bottom_bar_menu_container).getTranslationY(), 0);
+    }
+
+    @Test
+    public void newPollsAndUnreadMessagesShowAsBadges() throws Exception {
+        long userId = Host.server().createAccount("badges@example.com", "secret", "Ann");
+        Host.server().setNewPolls(userId, true);
+        Host.server().addConversation(userId, 2);
+        Host.server().addConversation(userId, 1);
+        Host.signIn("badges@example.com", "secret");
+        Host.bindSpiceService();
+        Host.startRequestedServices();
+        Host.runUntil(() -> Host.app().hasSession(), 10000);
+        MainActivity main = Host.mainScreenWithCards();
+
+        TextView polls = main.findViewById(R.id.pollsButton).findViewById(R.id.notification_icon);
+        TextView messages = main.findViewById(R.id.messagesButton).findViewById(R.id.notification_icon);
+        Host.runUntil(() -> "New".contentEquals(polls.getText()) && "3".contentEquals(messages.getText()), 15000);
+    }
+
+    @Test
+    public void theWebPageChangesToolsOpensScreensAndLogsOut() throws Exception {
+        Host.signedInUser("bridge@example.com");
+        MainActivity main = Host.mainScreenWithCards();
+
+        callFromPage(main, "addTool", "{\"id\":77,\"title\":\"Sleep Diary\",\"objectives\":[]}");
+        assertEquals(1, Host.count(HSContentProviderContract.URI_QUESTS, "remote_id = ?", "77"));
+        callFromPage(main, "removeTool", "{\"id\":77,\"title\":\"Sleep Diary\"}");
+        assertEquals(0, Host.count(HSContentProviderContract.URI_QUESTS, "remote_id = ?", "77"));
+
+        callFromPage(main, "openSettings");
+        assertEquals(PreferencesActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        callFromPage(main, "openStorylines");
+        assertEquals(Host.app().getString(R.string.action_show_storylines), shadowOf(main).getNextStartedActivity().getAction());
+
+        // The logout page, reached through the menu, logs out and leads to the sign-in page.
+        Intent openUrl = new Intent(Host.app().getString(R.string.action_open_url));
+        openUrl.putExtra(Host.app().getString(R.string.extra_webview_url), Host.app().HS_APP_URLS.LOGOUT_URL);
+        Host.app().sendBroadcast(openUrl);
+        Host.runUntil(() -> !Host.app().hasSession(), 5000);
+        assertEquals(Host.app().HS_URL_APP + "login", loadedUrl(main));
+    }
+
+    @Test
+    public void theMenuListsTheServersExtraPagesAndOpensItsItems() throws Exception {
+        long userId = Host.signedInUser("menu@example.com");
+        Host.server().addExtraPage(userId, "Support", "ion-help");
+        MainActivity main = Host.mainScreenWithCards();
+        View menu = main.findViewById(R.id.menu_items);
+        Host.runUntil(() -> Host.find(menu, TextView.class).stream().anyMatch(view -> "Support".contentEquals(view.getText())), 10000);
+
+        View support = Host.find(menu, TextView.class).stream().filter(view -> "Support".contentEquals(view.getText())).findFirst().get();
+        ((View) support.getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(loadedUrl(main).startsWith(Host.app().HS_URL_APP + "extra_pages/"));
+
+        main.findViewById(R.id.menu_item_settings).performClick();
+        assertEquals(PreferencesActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(loadedUrl(main).endsWith("logout"));
+    }
+}
