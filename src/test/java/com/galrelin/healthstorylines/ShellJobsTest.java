@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -139,5 +140,27 @@ public class ShellJobsTest {
         main.findViewById(R.id.menu_item_settings).performClick();
         assertEquals(PreferencesActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertFalse(loadedUrl(main).endsWith("logout"));
+    }
+
+    @Test
+    public void losingTheConnectionShowsTheOfflineScreenAndAMessageOpensItsConversation() throws Exception {
+        Host.signedInUser("offline@example.com");
+        MainActivity main = Host.mainScreenWithCards();
+        Fragment offline = main.getSupportFragmentManager().findFragmentById(R.id.offline_fragment);
+        assertTrue(offline.isHidden());
+
+        Host.app().sendBroadcast(new Intent("hs.scc.com.hs.NotificationSyncService.ACTION_CONNECTIVITY_OFFLINE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(offline.isHidden());
+        main.findViewById(R.id.offline_retry_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(offline.isHidden());
+
+        Intent message = new Intent(Host.app(), MainActivity.class);
+        message.putExtra(Host.app().getString(R.string.notifications_action_type), Host.app().getString(R.string.notifications_action_type_message));
+        message.putExtra(Host.app().getString(R.string.notifications_action_extra_message_conversation_id), "12");
+        MainActivity conversation = Robolectric.buildActivity(MainActivity.class, message).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Host.app().HS_APP_URLS.MESSAGES_URL + "12", loadedUrl(conversation));
     }
 }
