@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -135,5 +136,68 @@ public class StorylinesJobsTest {
                 .filter(view -> view.getId() == R.id.storylines_recycler_view && view.isShown()).findFirst().get();
         // The list starts at its top; the requested objective's row is brought into view.
         Host.runUntil(() -> texts(rows).contains("Weight") && !texts(rows).contains("Mood"), 10000);
+    }
+
+    @Test
+    public void theMedicationDayDialogAddsAndEditsTheDaysEntry() throws Exception {
+        long userId = Host.signedInUser("medday@example.com");
+        Host.server().addMedication(userId, "Metformin", "1", "daily", null);
+        MainActivity main = Host.mainScreenWithCards();
+        RecyclerView rows = openStorylines(main);
+        Host.runUntil(() -> texts(rows).contains("Metformin"), 10000);
+
+        // Today's column: taken.
+        View today = daysOf(rows, "Metformin").getChildAt(4);
+        today.findViewById(R.id.tappable_view).findViewById(R.id.add_new_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.taken_button).performClick();
+        Host.runUntil(() -> daysOf(rows, "Metformin").getChildAt(4).findViewById(R.id.storylines_medication_day_taken).getVisibility() == View.VISIBLE, 10000);
+
+        // From the day's list: edited to missed, with a reason.
+        daysOf(rows, "Metformin").getChildAt(4).findViewById(R.id.tappable_view).findViewById(R.id.detail_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        dialog.findViewById(R.id.optionButton).performClick();
+        dialog.findViewById(R.id.edit_button).performClick();
+        dialog.findViewById(R.id.missed_button).performClick();
+        ((EditText) dialog.findViewById(R.id.edit_text)).setText("Forgot");
+        dialog.findViewById(R.id.dialog_text_entry_medication_save_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, Host.count(HSContentProviderContract.URI_ENTRIES, "type = ? AND text = ? AND value = ?", "MedicationEntry", "Forgot", "2.0"));
+        Host.runUntil(() -> daysOf(rows, "Metformin").getChildAt(4).findViewById(R.id.storylines_medication_day_skipped).getVisibility() == View.VISIBLE, 10000);
+    }
+
+    @Test
+    public void aHeightAddedInFeetAndInchesIsStoredInCentimetres() throws Exception {
+        Host.signedInUser("height@example.com");
+        MainActivity main = Host.mainScreenWithCards();
+        RecyclerView rows = openStorylines(main);
+        Host.runUntil(() -> texts(rows).contains("Height"), 10000);
+        View height = null;
+        for (int i = 0; i < rows.getChildCount() - 1; i++) {
+            if (rows.getChildAt(i) instanceof TextView && "Height".contentEquals(((TextView) rows.getChildAt(i)).getText())) {
+                height = rows.getChildAt(i + 1);
+            }
+        }
+        ViewGroup days = height.findViewById(R.id.add_vitals);
+        days.getChildAt(days.getChildCount() - 1).findViewById(R.id.add_new_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        dialog.findViewById(R.id.unit_container).performClick();
+        Host.find(dialog.findViewById(R.id.unit_selections_container), TextView.class).stream()
+                .filter(view -> "ft".contentEquals(view.getText())).findFirst().get().performClick();
+        ((EditText) dialog.findViewById(R.id.dialog_add_daily_vitals_edit_text_main)).setText("5");
+        ((EditText) dialog.findViewById(R.id.dialog_add_daily_vitals_edit_text)).setText("11");
+        dialog.findViewById(R.id.dialog_add_daily_vitals_save_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        try (Cursor cursor = Host.app().getContentResolver().query(HSContentProviderContract.URI_ENTRIES,
+                null, "type = ?", new String[]{"VitalEntry"}, null)) {
+            assertEquals(1, cursor.getCount());
+            cursor.moveToFirst();
+            assertEquals(180.3, cursor.getDouble(cursor.getColumnIndex("value")), 0.1);
+            assertEquals("ft", cursor.getString(cursor.getColumnIndex("original_unit")));
+        }
     }
 }
