@@ -200,4 +200,26 @@ public class StorylinesJobsTest {
             assertEquals("ft", cursor.getString(cursor.getColumnIndex("original_unit")));
         }
     }
+
+    @Test
+    public void aMoodAddedForTodayIsSavedAndDrawnInTheMoodRow() throws Exception {
+        Host.signedInUser("moodday@example.com");
+        MainActivity main = Host.mainScreenWithCards();
+        RecyclerView rows = openStorylines(main);
+        ViewGroup adds = Host.find(rows, ViewGroup.class).stream()
+                .filter(view -> view.getId() == R.id.storylines_daily_moods_add_new).findFirst().get();
+        adds.getChildAt(adds.getChildCount() - 1).findViewById(R.id.add_new_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        dialog.findViewById(R.id.mood_negative).performClick();
+        Host.find(dialog, TextView.class).stream().filter(view -> "Anxious".contentEquals(view.getText())).findFirst().get().performClick();
+        ((EditText) dialog.findViewById(R.id.edit_text)).setText("busy day");
+        dialog.findViewById(R.id.dialog_save_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, Host.count(HSContentProviderContract.URI_ENTRIES, "type = ?", "MultipleChoiceEntry"));
+        assertEquals(1, Host.count(HSContentProviderContract.URI_ENTRIES, "type = ? AND text = ?", "TextEntry", "busy day"));
+        Host.runUntil(() -> texts(rows).contains("Anxious"), 10000);
+    }
 }
