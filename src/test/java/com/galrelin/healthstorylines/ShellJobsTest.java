@@ -125,6 +125,20 @@ public class ShellJobsTest {
     }
 
     @Test
+    public void theWebPageReportsNewPollsAndOpensTheMenu() throws Exception {
+        Host.signedInUser("page@example.com");
+        MainActivity main = Host.mainScreenWithCards();
+        TextView polls = main.findViewById(R.id.pollsButton).findViewById(R.id.notification_icon);
+
+        callFromPage(main, "newPolls", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("New", polls.getText().toString());
+        callFromPage(main, "openMenu");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0f, main.findViewById(R.id.bottom_bar_menu_container).getTranslationY(), 0);
+    }
+
+    @Test
     public void theMenuListsTheServersExtraPagesAndOpensItsItems() throws Exception {
         long userId = Host.signedInUser("menu@example.com");
         Host.server().addExtraPage(userId, "Support", "ion-help");
