@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShellJobsTest {
@@ -136,6 +138,26 @@ public class ShellJobsTest {
         callFromPage(main, "openMenu");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0f, main.findViewById(R.id.bottom_bar_menu_container).getTranslationY(), 0);
+    }
+
+    @Test
+    public void reminderAndStorylinesNotificationsOpenTheirPages() throws Exception {
+        Host.signedInUser("notified@example.com");
+        AndroidApplication app = Host.app();
+        Intent reminder = new Intent(app, MainActivity.class);
+        reminder.putExtra(app.getString(R.string.notifications_action_type), app.getString(R.string.notifications_action_type_reminder));
+        reminder.putExtra(app.getString(R.string.notifications_action_extra_reminder_quest_id), 5);
+        reminder.putExtra(app.getString(R.string.notifications_action_extra_reminder_category_name), "symptoms");
+        MainActivity quest = Robolectric.buildActivity(MainActivity.class, reminder).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.HS_APP_URLS.QUESTS_URL + "symptoms/5", loadedUrl(quest));
+
+        Intent storylines = new Intent(app, MainActivity.class);
+        storylines.putExtra(app.getString(R.string.notifications_action_type), app.getString(R.string.notifications_action_type_my_storylines));
+        storylines.putStringArrayListExtra(app.getString(R.string.extra_storylines_priority_quest_ids), new ArrayList<>(Arrays.asList("12", "", "7")));
+        MainActivity history = Robolectric.buildActivity(MainActivity.class, storylines).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.HS_APP_URLS.MY_STORYLINES_URL + "?priorityOrder=12,7", loadedUrl(history));
     }
 
     @Test
