@@ -87,6 +87,21 @@ public class ShellJobsTest {
     }
 
     @Test
+    public void theBottomBarHidesWhileTheKeyboardIsUp() throws Exception {
+        Host.signedInUser("keyboard@example.com");
+        MainActivity main = Host.mainScreenWithCards();
+        View content = main.findViewById(R.id.activity_main);
+        View root = content.getRootView();
+
+        content.layout(0, 0, root.getWidth(), root.getHeight() / 2);
+        content.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(View.GONE, main.findViewById(R.id.bottom_bar).getVisibility());
+        content.layout(0, 0, root.getWidth(), root.getHeight());
+        content.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.bottom_bar).getVisibility());
+    }
+
+    @Test
     public void newPollsAndUnreadMessagesShowAsBadges() throws Exception {
         long userId = Host.server().createAccount("badges@example.com", "secret", "Ann");
         Host.server().setNewPolls(userId, true);
