@@ -13,10 +13,6 @@ import com.android.volley.toolbox.NetworkImageView;
 public class CircleNetworkImageView extends NetworkImageView {
     private final Path mClip = new Path();
 
-    public CircleNetworkImageView(Context context) {
-        super(context);
-    }
-
     public CircleNetworkImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -15,11 +15,6 @@ import com.galrelin.healthstorylines.Ui.Cards.Dialog.BaseDialog;
  */
 public class MedicationReminderCardButton extends TextView {
 
-    public MedicationReminderCardButton(Context context) {
-        super(context);
-        init();
-    }
-
     public MedicationReminderCardButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
