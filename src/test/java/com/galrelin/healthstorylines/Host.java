@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.webkit.CookieManager;
 
 import com.galrelin.healthstorylines.Sync.ContentProvider.HSContentProviderContract;
+import com.galrelin.healthstorylines.Sync.Notification.NotificationAlarms.CardsSyncHelper;
 import com.galrelin.healthstorylines.Sync.SyncAdapter.SyncService;
 import com.octo.android.robospice.Jackson2GoogleHttpClientSpiceService;
 
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -40,6 +42,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import server.StandInServer;
@@ -109,7 +112,13 @@ public class Host {
     }
 
     /** Stops the services of a run, as Android does when the app's process ends. */
-    public static void stopServices() {
+    public static void stopServices() throws Exception {
+        // The cards pull thread is static and outlives a run here, so a run ends once its pull has:
+        // a pull left waiting on the next run's main thread would hold back every later pull.
+        Field field = CardsSyncHelper.class.getDeclaredField("SCHEDULED_THREAD_POOL_EXECUTOR");
+        field.setAccessible(true);
+        ThreadPoolExecutor pulls = (ThreadPoolExecutor) field.get(null);
+        runUntil(() -> pulls.getActiveCount() == 0 && pulls.getQueue().isEmpty(), 10000);
         for (ServiceController<? extends Service> service : sServices) {
             service.destroy();
         }

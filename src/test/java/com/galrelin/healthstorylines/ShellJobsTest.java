@@ -31,7 +31,7 @@ import java.util.Arrays;
 public class ShellJobsTest {
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         Host.stopServices();
     }
 

@@ -33,7 +33,7 @@ import java.time.Duration;
 public class StartExample {
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         Host.stopServices();
     }
 

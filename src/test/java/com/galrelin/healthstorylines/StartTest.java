@@ -24,7 +24,7 @@ import java.time.Duration;
 public class StartTest {
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         Host.stopServices();
     }
 

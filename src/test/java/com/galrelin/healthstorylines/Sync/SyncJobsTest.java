@@ -39,7 +39,7 @@ import java.util.List;
 public class SyncJobsTest {
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         Host.stopServices();
     }
 

@@ -36,7 +36,7 @@ import hirondelle.date4j.DateTime;
 public class ReminderJobsTest {
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         Host.stopServices();
     }
 

@@ -44,7 +44,7 @@ import java.util.List;
 public class CardsJobsTest {
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         Host.stopServices();
     }
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 public class HealthyMomentJobsTest {
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         Host.stopServices();
     }
 

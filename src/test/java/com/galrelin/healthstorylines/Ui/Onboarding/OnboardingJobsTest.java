@@ -32,7 +32,7 @@ import java.util.Collections;
 public class OnboardingJobsTest {
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         Host.stopServices();
     }
 

@@ -37,7 +37,7 @@ import java.util.List;
 public class StorylinesJobsTest {
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         Host.stopServices();
     }
 
