@@ -156,6 +156,11 @@ public class StandInServer {
         return mAccounts.get(userId).responses.deepCopy();
     }
 
+    /** Deletes a response as the web page would. */
+    public synchronized void deleteResponse(long userId, long responseId) {
+        mAccounts.get(userId).responses.remove(findById(mAccounts.get(userId).responses, responseId));
+    }
+
     public synchronized JsonArray getQuests(long userId) {
         return mAccounts.get(userId).quests.deepCopy();
     }

@@ -24,6 +24,7 @@ import com.galrelin.healthstorylines.Sync.ContentProvider.Tables.Reminders;
 import com.galrelin.healthstorylines.Sync.ContentProvider.Tables.TableEntry;
 import com.galrelin.healthstorylines.Sync.Models.Native.SymptomEntry;
 import com.galrelin.healthstorylines.Sync.Notification.NotificationAlarms.CardsSyncHelper;
+import com.galrelin.healthstorylines.Sync.Notification.NotificationAlarms.StorylinesSyncHelper;
 
 import com.google.gson.JsonObject;
 
@@ -33,7 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncJobsTest {
@@ -120,6 +124,38 @@ public class SyncJobsTest {
         // A delete removes the entry on the server.
         EntrySyncHelper.deleteEntry(Host.app(), first);
         Host.runUntil(() -> Host.server().getResponses(userId).get(0).getAsJsonObject().getAsJsonArray("entries").size() == 1, 10000);
+    }
+
+    @Test
+    public void aStorylinesPageSyncFillsItsWindowAndDropsWhatTheServerDeleted() throws Exception {
+        long userId = Host.signedInUser("window@example.com");
+        CardsSyncHelper.syncCards(Host.app());
+        Host.runUntil(() -> Host.broadcast("hs.scc.com.hs.NotificationSyncService.ACTION_CARDS_SYNCED"), 10000);
+        Objective pain = objective("Pain");
+        String sixDaysAgo = ISO8601Utils.format(new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(6)), true, TimeZone.getDefault());
+        ResponseSyncHelper.saveDailyResponse(Host.app(), pain, new SymptomEntry(pain, 5), sixDaysAgo);
+        assertTrue(Host.runRequestedSync());
+        Host.runUntil(() -> Host.count(HSContentProviderContract.URI_ENTRIES, "status = ?", "SYNCED") == 1, 10000);
+        long responseId = Host.server().getResponses(userId).get(0).getAsJsonObject().get("id").getAsLong();
+
+        // On a device without it, the page of five days that ends four days ago brings it.
+        Host.app().getContentResolver().delete(HSContentProviderContract.URI_RESPONSES, null, null);
+        Host.app().getContentResolver().delete(HSContentProviderContract.URI_ENTRIES, null, null);
+        syncPage(98);
+        assertEquals(1, Host.count(HSContentProviderContract.URI_ENTRIES, "value = ?", "5.0"));
+
+        // Deleted on the server, it leaves that window here too.
+        Host.server().deleteResponse(userId, responseId);
+        syncPage(98);
+        assertEquals(0, Host.count(HSContentProviderContract.URI_RESPONSES, null));
+        assertEquals(0, Host.count(HSContentProviderContract.URI_ENTRIES, null));
+    }
+
+    /** Syncs a storylines page of five days as its page does, and waits until it is done. */
+    private static void syncPage(int page) throws Exception {
+        shadowOf(Host.app()).clearBroadcastIntents();
+        StorylinesSyncHelper.syncStorylines(Host.app(), page, 5, 99 - page);
+        Host.runUntil(() -> Host.broadcast(StorylinesSyncHelper.getBroadcastAction(page)), 10000);
     }
 
     @Test
