@@ -40,7 +40,7 @@ public class StandInServer {
     private static final String MEDICATION_OBJECTIVE = "MedicationObjective";
     private static final String MEDICATION_CATEGORY = "Medication";
 
-    private final HttpServer mServer;
+    private HttpServer mServer;
     private final AtomicLong mIds = new AtomicLong(1000);
     private final Map<Long, Account> mAccounts = new HashMap<>();
     private final Map<String, Account> mSessions = new HashMap<>();
@@ -77,6 +77,13 @@ public class StandInServer {
 
     public void stop() {
         mServer.stop(0);
+    }
+
+    /** Serves again on the same port after stop(), with all it held, as after a restart. */
+    public void restart() throws IOException {
+        mServer = HttpServer.create(mServer.getAddress(), 0);
+        mServer.createContext("/", this::handle);
+        mServer.start();
     }
 
     public String getBaseUrl() {

@@ -90,6 +90,21 @@ public class SyncJobsTest {
     }
 
     @Test
+    public void aCardsSyncThatCannotReachTheServerLeavesTheNextOneFree() throws Exception {
+        Host.signedInUser("unreachable@example.com");
+        Host.server().stop();
+        CardsSyncHelper.syncCards(Host.app());
+        Host.runUntil(() -> Host.broadcast("hs.scc.com.hs.NotificationSyncService.ACTION_CARDS_SYNCED"), 30000);
+
+        // With the server back, the next sync fills the cards.
+        Host.server().restart();
+        shadowOf(Host.app()).clearBroadcastIntents();
+        CardsSyncHelper.syncCards(Host.app());
+        Host.runUntil(() -> Host.broadcast("hs.scc.com.hs.NotificationSyncService.ACTION_CARDS_SYNCED"), 10000);
+        assertEquals(4, Host.count(HSContentProviderContract.URI_QUESTS, null));
+    }
+
+    @Test
     public void savedResponsesAndEntryChangesReachTheServerOnceEach() throws Exception {
         long userId = Host.signedInUser("upload@example.com");
         CardsSyncHelper.syncCards(Host.app());

@@ -59,8 +59,8 @@ public class CardsSyncHelper {
             @Override
             public void run() {
                 // The count must equal the number of requests started below, four; a mismatch
-                // either ends the wait early or never ends it.
-                CountDownLatch countDownLatch = new CountDownLatch(4);
+                // either ends the wait early or never ends it. A failed request counts down too.
+                CountDownLatch countDownLatch = new StorylinesCountDownLatch(4);
 
                 // Sync responses of the last day
                 DateTime now = DateTime.now(TimeZone.getDefault());

@@ -57,9 +57,12 @@ public class ThemeRequestListener implements
     }
 
     /**
-     * Failure neither counts the latch down nor broadcasts.
+     * Failure counts the latch down but does not broadcast.
      */
     @Override
     public void onRequestFailure(SpiceException e) {
+        if (mCountDownLatch != null) {
+            mCountDownLatch.countDown();
+        }
     }
 }
