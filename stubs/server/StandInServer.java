@@ -168,6 +168,11 @@ public class StandInServer {
         mAccounts.get(userId).responses.remove(findById(mAccounts.get(userId).responses, responseId));
     }
 
+    /** Deletes a quest as the web page would. */
+    public synchronized void deleteQuest(long userId, long questId) {
+        removeById(mAccounts.get(userId).quests, questId);
+    }
+
     public synchronized JsonArray getQuests(long userId) {
         return mAccounts.get(userId).quests.deepCopy();
     }

@@ -274,7 +274,8 @@ public class CardsFragment extends NetworkFragment {
                     return;
                 }
                 // Cards are built only when at least one filtered quest exists. Otherwise only the
-                // tools are set, hasContent stays false, and the next sync calls load again.
+                // tools are set and the empty view shows; hasContent stays false, and the next sync
+                // calls load again.
                 if (!hasContent && filteredQuests != null && filteredQuests.size() > 0) {
                     hasContent = true;
                     Context context = getContext();
@@ -282,6 +283,8 @@ public class CardsFragment extends NetworkFragment {
                             allObjectives, objectiveIdToTodayEntries, reminderIdToReminder, mRemoteIdToAnswers, context);
                     if (mCardContainerItems != null && !mCardContainerItems.isEmpty()) {
                         mScrollableCardContainer.setContent(mCardContainerItems);
+                    } else {
+                        checkIfEmpty();
                     }
                     mAppBarLayout.setToolContent(mAllQuests);
                     // Without objectives, the action count and progress keep their previous
@@ -293,6 +296,7 @@ public class CardsFragment extends NetworkFragment {
                     hideDialog();
                 } else {
                     mAppBarLayout.setToolContent(mAllQuests);
+                    checkIfEmpty();
                     hideDialog();
                 }
 

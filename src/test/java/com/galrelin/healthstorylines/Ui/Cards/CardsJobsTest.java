@@ -28,9 +28,12 @@ import com.galrelin.healthstorylines.Ui.Cards.ScrollableCardLayout.Medication.Me
 import com.galrelin.healthstorylines.Ui.Cards.ScrollableCardLayout.Mood.MoodCard;
 import com.galrelin.healthstorylines.Ui.Cards.ScrollableCardLayout.Symptom.SymptomCard;
 
+import com.google.gson.JsonElement;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,6 +66,21 @@ public class CardsJobsTest {
         assertEquals("Ann!", ((TextView) main.findViewById(R.id.userName)).getText().toString());
         RecyclerView tools = main.findViewById(R.id.toolsView).findViewById(R.id.recyclerView);
         assertTrue(tools.getAdapter().getItemCount() >= 4);
+    }
+
+    @Test
+    public void aDayWithoutCardsShowsTheEmptyView() throws Exception {
+        long userId = Host.server().createAccount("empty@example.com", "secret", "Ann");
+        for (JsonElement quest : Host.server().getQuests(userId)) {
+            Host.server().deleteQuest(userId, quest.getAsJsonObject().get("id").getAsLong());
+        }
+        Host.signIn("empty@example.com", "secret");
+        Host.bindSpiceService();
+        Host.startRequestedServices();
+        Host.runUntil(() -> Host.app().hasSession(), 10000);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.runUntil(() -> main.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE, 10000);
     }
 
     @Test
