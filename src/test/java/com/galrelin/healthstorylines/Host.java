@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SyncResult;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Process;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.OutputStream;
@@ -136,10 +138,22 @@ public class Host {
         return userId;
     }
 
+    /**
+     * Opens the main screen as Android does: what it loads in the background arrives once it is
+     * shown, not between the steps of its start.
+     */
+    public static MainActivity openMainScreen() {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class)).setup().get();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        loads.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
+        return main;
+    }
+
     /** Opens the app's main screen as the start does and waits for the day's cards. */
     public static MainActivity mainScreenWithCards() throws Exception {
-        Intent intent = new Intent(app(), MainActivity.class);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity main = openMainScreen();
         RecyclerView cards = main.findViewById(R.id.cardsRecyclerView);
         runUntil(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() > 0, 10000);
         shadowOf(Looper.getMainLooper()).idle();

@@ -281,10 +281,8 @@ public class CardsFragment extends NetworkFragment {
                     Context context = getContext();
                     mCardContainerItems = CardsHelper.getCardItems(filteredQuests,
                             allObjectives, objectiveIdToTodayEntries, reminderIdToReminder, mRemoteIdToAnswers, context);
-                    if (mCardContainerItems != null && !mCardContainerItems.isEmpty()) {
+                    if (mCardContainerItems != null) {
                         mScrollableCardContainer.setContent(mCardContainerItems);
-                    } else {
-                        checkIfEmpty();
                     }
                     mAppBarLayout.setToolContent(mAllQuests);
                     // Without objectives, the action count and progress keep their previous
@@ -293,6 +291,7 @@ public class CardsFragment extends NetworkFragment {
                         mToDoActionCount = getActionsForTheDay(filteredQuests, allObjectives, reminderIdToReminder);
                         loadProgress(objectiveIdToTodayEntries, allObjectives, filteredQuests, reminderIdToReminder);
                     }
+                    checkIfEmpty();
                     hideDialog();
                 } else {
                     mAppBarLayout.setToolContent(mAllQuests);

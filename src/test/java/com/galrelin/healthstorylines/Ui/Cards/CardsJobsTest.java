@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -33,7 +34,6 @@ import com.google.gson.JsonElement;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,18 +69,25 @@ public class CardsJobsTest {
     }
 
     @Test
-    public void aDayWithoutCardsShowsTheEmptyView() throws Exception {
-        long userId = Host.server().createAccount("empty@example.com", "secret", "Ann");
+    public void aDayWhoseCardsAreDoneShowsTheEmptyViewWhenOpenedAgain() throws Exception {
+        long userId = Host.signedInUser("done@example.com");
         for (JsonElement quest : Host.server().getQuests(userId)) {
-            Host.server().deleteQuest(userId, quest.getAsJsonObject().get("id").getAsLong());
+            if (!"Medication Tracker".equals(quest.getAsJsonObject().get("title").getAsString())) {
+                Host.server().deleteQuest(userId, quest.getAsJsonObject().get("id").getAsLong());
+            }
         }
-        Host.signIn("empty@example.com", "secret");
-        Host.bindSpiceService();
-        Host.startRequestedServices();
-        Host.runUntil(() -> Host.app().hasSession(), 10000);
+        Host.server().addMedication(userId, "Metformin", "1", "daily", null);
+        SharedPreferences.Editor cardPrefs = Host.app().getSharedPreferences(Host.app().getString(R.string.card_pref), Context.MODE_PRIVATE).edit();
+        for (String title : Host.app().getResources().getStringArray(R.array.card_onboarding_titles)) {
+            cardPrefs.putBoolean(title, false);
+        }
+        cardPrefs.commit();
+        MainActivity main = Host.mainScreenWithCards();
+        Host.find(main.findViewById(R.id.cardsRecyclerView), MedicationCard.class).get(0).findViewById(R.id.medication_card_taken).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.runUntil(() -> main.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE, 10000);
+        MainActivity again = Host.openMainScreen();
+        Host.runUntil(() -> again.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE, 10000);
     }
 
     @Test
