@@ -235,7 +235,7 @@ public class StandInServer {
                 send(exchange, 200, "application/json", session(account));
                 break;
             case "GET themes":
-                sendJson(exchange, parse("{\"colors\":[\"#5C6BC0\",\"#EC407A\",\"#26A69A\"]}"));
+                sendJson(exchange, parse("{\"colors\":[\"#8E24AA\",\"#F4511E\",\"#43A047\"]}"));
                 break;
             case "GET quests":
                 sendJson(exchange, account.quests);

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,6 +29,7 @@ import com.galrelin.healthstorylines.Ui.Cards.Dialog.ProgressCompleteDialog;
 import com.galrelin.healthstorylines.Ui.Cards.ScrollableCardLayout.Medication.MedicationCard;
 import com.galrelin.healthstorylines.Ui.Cards.ScrollableCardLayout.Mood.MoodCard;
 import com.galrelin.healthstorylines.Ui.Cards.ScrollableCardLayout.Symptom.SymptomCard;
+import com.galrelin.healthstorylines.Ui.Cards.Tools.ToolsView;
 
 import com.google.gson.JsonElement;
 
@@ -64,8 +66,10 @@ public class CardsJobsTest {
         assertEquals(3, Host.find(cards, SymptomCard.class).size());
         assertEquals(1, Host.find(cards, MoodCard.class).size());
         assertEquals("Ann!", ((TextView) main.findViewById(R.id.userName)).getText().toString());
-        RecyclerView tools = main.findViewById(R.id.toolsView).findViewById(R.id.recyclerView);
-        assertTrue(tools.getAdapter().getItemCount() >= 4);
+        ToolsView tools = main.findViewById(R.id.toolsView);
+        assertTrue(tools.getToolsItems().size() >= 4);
+        assertEquals(Color.parseColor("#8E24AA"), tools.getToolsItems().get(0).getBackgroundColor());
+        assertEquals(Color.parseColor("#F4511E"), tools.getToolsItems().get(1).getBackgroundColor());
     }
 
     @Test

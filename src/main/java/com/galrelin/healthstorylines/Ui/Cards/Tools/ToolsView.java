@@ -2,6 +2,7 @@ package com.galrelin.healthstorylines.Ui.Cards.Tools;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -218,10 +219,10 @@ public class ToolsView extends LinearLayout {
             mToolItems.add(0, toolItem);
         }
 
-        //Now that all the quests are ordered we assign the colors in that order, cycling through the tool colors.
+        //Now that all the quests are ordered we assign the colors in that order, cycling through the given colors.
         for (int i = 0; i < mToolItems.size(); i++) {
-            mToolItems.get(i).setBackgroundColor(mToolColors[i % mToolColors.length]);
-            mToolItems.get(i).setTextColor(mToolColors[i % mToolColors.length]);
+            mToolItems.get(i).setBackgroundColor(Color.parseColor(colors[i % colors.length]));
+            mToolItems.get(i).setTextColor(Color.parseColor(colors[i % colors.length]));
             mToolItems.get(i).setCore(false);
         }
 
