@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import com.galrelin.healthstorylines.Host;
 import com.galrelin.healthstorylines.MainActivity;
 import com.galrelin.healthstorylines.R;
 import com.galrelin.healthstorylines.Sync.ContentProvider.HSContentProviderContract;
+import com.galrelin.healthstorylines.Sync.Notification.NotificationAlarms.StorylinesSyncHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -94,6 +96,38 @@ public class StorylinesJobsTest {
 
         Host.runUntil(() -> daysOf(rows, "Pain").getChildAt(4).findViewById(R.id.storylines_symptoms_day_symptom).getVisibility() == View.VISIBLE, 10000);
         assertEquals(1, Host.count(HSContentProviderContract.URI_ENTRIES, "type = ? AND value = ?", "SymptomEntry", "5.0"));
+    }
+
+    @Test
+    public void aSwipeShowsAndSyncsEarlierDaysAndTheBarGoesBackToToday() throws Exception {
+        Host.signedInUser("swipe@example.com");
+        MainActivity main = Host.mainScreenWithCards();
+        openStorylines(main);
+        ViewPager pager = main.findViewById(R.id.storyline_activity_pager);
+
+        shadowOf(Host.app()).clearBroadcastIntents();
+        pager.setCurrentItem(98);
+        Host.runUntil(() -> Host.broadcast(StorylinesSyncHelper.getBroadcastAction(98)), 10000);
+        View goToToday = Host.find(pager, View.class).stream()
+                .filter(view -> view.getId() == R.id.layout_calendar_today && view.getVisibility() == View.VISIBLE).findFirst().get();
+        goToToday.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(99, pager.getCurrentItem());
+    }
+
+    @Test
+    public void viewMoreOpensTheStorylinesPageBeforeTheShownDays() throws Exception {
+        Host.signedInUser("more@example.com");
+        MainActivity main = Host.mainScreenWithCards();
+        RecyclerView rows = openStorylines(main);
+
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Host.find(rows, View.class).stream().filter(view -> view.getId() == R.id.storyline_more).findFirst().get().performClick();
+        MainActivity next = Robolectric.buildActivity(MainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        String url = shadowOf((WebView) next.findViewById(R.id.webViewFrag)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(Host.app().HS_APP_URLS.MY_STORYLINES_URL + "?includedate="));
     }
 
     @Test
