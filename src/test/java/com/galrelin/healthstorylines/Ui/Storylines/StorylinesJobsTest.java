@@ -19,7 +19,10 @@ import android.widget.TextView;
 import com.galrelin.healthstorylines.Host;
 import com.galrelin.healthstorylines.MainActivity;
 import com.galrelin.healthstorylines.R;
+import com.galrelin.healthstorylines.ResponseSyncHelper;
 import com.galrelin.healthstorylines.Sync.ContentProvider.HSContentProviderContract;
+import com.galrelin.healthstorylines.Sync.ContentProvider.Tables.Objective;
+import com.galrelin.healthstorylines.Sync.Models.Native.SymptomEntry;
 import com.galrelin.healthstorylines.Sync.Notification.NotificationAlarms.StorylinesSyncHelper;
 
 import org.junit.After;
@@ -128,6 +131,53 @@ public class StorylinesJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         String url = shadowOf((WebView) next.findViewById(R.id.webViewFrag)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(Host.app().HS_APP_URLS.MY_STORYLINES_URL + "?includedate="));
+    }
+
+    @Test
+    public void aSymptomIsEditedAndDeletedFromItsDayDialog() throws Exception {
+        Host.signedInUser("symptomday@example.com");
+        MainActivity main = Host.mainScreenWithCards();
+        Objective pain;
+        try (Cursor cursor = Host.app().getContentResolver().query(HSContentProviderContract.URI_OBJECTIVES,
+                Objective.COLUMNS.valuesAsStrings(), "name = ?", new String[]{"Pain"}, null)) {
+            cursor.moveToFirst();
+            pain = Objective.fromCursor(cursor);
+        }
+        ResponseSyncHelper.saveDailyResponse(Host.app(), pain, new SymptomEntry(pain, 6), ResponseSyncHelper.getTodayDateString());
+        assertTrue(Host.runRequestedSync());
+        RecyclerView rows = openStorylines(main);
+
+        // Edited: the day's entry takes the new value.
+        View dialog = openSymptomOption(rows);
+        dialog.findViewById(R.id.edit_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SeekBar slider = dialog.findViewById(R.id.symptoms_slider_seek_bar);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(slider).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(slider);
+        slider.setProgress(80);
+        listener.onStopTrackingTouch(slider);
+        Host.runUntil(() -> Host.count(HSContentProviderContract.URI_ENTRIES, "type = ? AND value = ?", "SymptomEntry", "8.0") == 1, 10000);
+        assertTrue(Host.runRequestedSync());
+        Host.runUntil(() -> Host.count(HSContentProviderContract.URI_ENTRIES, "status = ? AND value = ?", "SYNCED", "8.0") == 1, 10000);
+
+        // Deleted once uploaded: the day offers to add one again.
+        dialog = openSymptomOption(rows);
+        dialog.findViewById(R.id.delete_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.findViewById(R.id.dialog_non_daily_medication_yes_button).performClick();
+        Host.runUntil(() -> daysOf(rows, "Pain").getChildAt(4).findViewById(R.id.storylines_symptoms_day_add_new).getVisibility() == View.VISIBLE, 10000);
+    }
+
+    /** Opens today's Pain entry from its day dialog's list. */
+    private static View openSymptomOption(RecyclerView rows) throws Exception {
+        Host.runUntil(() -> daysOf(rows, "Pain").getChildAt(4).findViewById(R.id.detail_button).getVisibility() == View.VISIBLE, 10000);
+        daysOf(rows, "Pain").getChildAt(4).findViewById(R.id.detail_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        RecyclerView list = dialog.findViewById(R.id.dialog_recyclerview);
+        list.getChildAt(0).findViewById(R.id.optionButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
     }
 
     @Test
