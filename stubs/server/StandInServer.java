@@ -5,7 +5,8 @@
  * reminders, responses and entries, healthy moments, conversations, polls, extra pages, the
  * condition and medication search) and a plain page for the web frame under /app/. A new account
  * starts with the quests of new-account.json; conditions.json and medications.json are searched.
- * Conversations, messages, new polls and extra pages come from the setup calls a run makes.
+ * Conversations, messages, new polls and extra pages come from the setup calls a run makes; a
+ * run may also delete a quest or a response as the web page would, and stop and restart it.
  * Run by hand: mvn -q compile exec:java -Dexec.mainClass=server.StandInServer
  */
 package server;

@@ -23,6 +23,7 @@ import android.webkit.CookieManager;
 
 import com.galrelin.healthstorylines.Sync.ContentProvider.HSContentProviderContract;
 import com.galrelin.healthstorylines.Sync.Notification.NotificationAlarms.CardsSyncHelper;
+import com.galrelin.healthstorylines.Sync.Notification.NotificationAlarms.StorylinesSyncHelper;
 import com.galrelin.healthstorylines.Sync.SyncAdapter.SyncService;
 import com.octo.android.robospice.Jackson2GoogleHttpClientSpiceService;
 
@@ -40,6 +41,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -115,16 +117,24 @@ public class Host {
 
     /** Stops the services of a run, as Android does when the app's process ends. */
     public static void stopServices() throws Exception {
-        // The cards pull thread is static and outlives a run here, so a run ends once its pull has:
-        // a pull left waiting on the next run's main thread would hold back every later pull.
-        Field field = CardsSyncHelper.class.getDeclaredField("SCHEDULED_THREAD_POOL_EXECUTOR");
-        field.setAccessible(true);
-        ThreadPoolExecutor pulls = (ThreadPoolExecutor) field.get(null);
-        runUntil(() -> pulls.getActiveCount() == 0 && pulls.getQueue().isEmpty(), 10000);
+        // The cards and storylines pull threads are static and outlive a run here, so a run ends
+        // once its pulls have: a pull left waiting on the next run's main thread would hold back
+        // every later pull.
+        waitForPulls();
         for (ServiceController<? extends Service> service : sServices) {
             service.destroy();
         }
         sServices.clear();
+    }
+
+    /** Runs the main thread until the cards and storylines pulls asked for so far have ended. */
+    public static void waitForPulls() throws Exception {
+        ThreadPoolExecutor cards = (ThreadPoolExecutor) field(CardsSyncHelper.class, null, "SCHEDULED_THREAD_POOL_EXECUTOR");
+        Object pages = field(StorylinesSyncHelper.class, null, "CUSTOM_THREAD_POOL_EXECUTOR");
+        ThreadPoolExecutor pageThread = (ThreadPoolExecutor) field(pages.getClass(), pages, "mScheduledThreadPoolExecutor");
+        Collection<?> pageQueue = (Collection<?>) field(pages.getClass(), pages, "mQueue");
+        runUntil(() -> cards.getActiveCount() + cards.getQueue().size() + pageThread.getActiveCount()
+                + pageThread.getQueue().size() + pageQueue.size() == 0, 10000);
     }
 
     /** The user signed in on the web page, the app started and its session synced. */
@@ -217,6 +227,12 @@ public class Host {
         try (Cursor cursor = app().getContentResolver().query(uri, null, selection, args, null)) {
             return cursor.getCount();
         }
+    }
+
+    private static Object field(Class<?> type, Object owner, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     /** Runs the main thread until the condition holds, failing after the timeout. */

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
@@ -52,6 +53,9 @@ public class StorylinesJobsTest {
         RecyclerView rows = Host.find(main.getWindow().getDecorView(), RecyclerView.class).stream()
                 .filter(view -> view.getId() == R.id.storylines_recycler_view && view.isShown()).findFirst().get();
         Host.runUntil(() -> texts(rows).contains("Symptoms"), 10000);
+        // The pages sync their days as they open; the user acts once the spinner stops.
+        Host.waitForPulls();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return rows;
     }
 
@@ -108,7 +112,7 @@ public class StorylinesJobsTest {
         openStorylines(main);
         ViewPager pager = main.findViewById(R.id.storyline_activity_pager);
 
-        shadowOf(Host.app()).clearBroadcastIntents();
+        // The earlier page, ready beside the shown one, syncs its own days.
         pager.setCurrentItem(98);
         Host.runUntil(() -> Host.broadcast(StorylinesSyncHelper.getBroadcastAction(98)), 10000);
         View goToToday = Host.find(pager, View.class).stream()
@@ -148,7 +152,7 @@ public class StorylinesJobsTest {
         RecyclerView rows = openStorylines(main);
 
         // Edited: the day's entry takes the new value.
-        View dialog = openSymptomOption(rows);
+        View dialog = openFirstEntry(() -> daysOf(rows, "Pain").getChildAt(4));
         dialog.findViewById(R.id.edit_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         SeekBar slider = dialog.findViewById(R.id.symptoms_slider_seek_bar);
@@ -161,23 +165,72 @@ public class StorylinesJobsTest {
         Host.runUntil(() -> Host.count(HSContentProviderContract.URI_ENTRIES, "status = ? AND value = ?", "SYNCED", "8.0") == 1, 10000);
 
         // Deleted once uploaded: the day offers to add one again.
-        dialog = openSymptomOption(rows);
+        dialog = openFirstEntry(() -> daysOf(rows, "Pain").getChildAt(4));
         dialog.findViewById(R.id.delete_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         dialog.findViewById(R.id.dialog_non_daily_medication_yes_button).performClick();
         Host.runUntil(() -> daysOf(rows, "Pain").getChildAt(4).findViewById(R.id.storylines_symptoms_day_add_new).getVisibility() == View.VISIBLE, 10000);
     }
 
-    /** Opens today's Pain entry from its day dialog's list. */
-    private static View openSymptomOption(RecyclerView rows) throws Exception {
-        Host.runUntil(() -> daysOf(rows, "Pain").getChildAt(4).findViewById(R.id.detail_button).getVisibility() == View.VISIBLE, 10000);
-        daysOf(rows, "Pain").getChildAt(4).findViewById(R.id.detail_button).performClick();
+    /** Opens the first entry of a day from its day dialog's list. */
+    private static View openFirstEntry(Callable<View> day) throws Exception {
+        Host.runUntil(() -> day.call().findViewById(R.id.detail_button).getVisibility() == View.VISIBLE, 10000);
+        day.call().findViewById(R.id.detail_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         RecyclerView list = dialog.findViewById(R.id.dialog_recyclerview);
         list.getChildAt(0).findViewById(R.id.optionButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return dialog;
+    }
+
+    @Test
+    public void aWeightIsEditedAndDeletedFromItsDayDialog() throws Exception {
+        Host.signedInUser("weight@example.com");
+        MainActivity main = Host.mainScreenWithCards();
+        RecyclerView rows = openStorylines(main);
+        saveAndUpload(openVitalAdd(rows, "Weight"), "70");
+
+        // Edited: the entry takes the new weight, and is uploaded.
+        View dialog = openFirstEntry(() -> todayOfVital(rows, "Weight"));
+        dialog.findViewById(R.id.edit_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        saveAndUpload(dialog, "72");
+
+        // Deleted: the day offers to add one again.
+        dialog = openFirstEntry(() -> todayOfVital(rows, "Weight"));
+        dialog.findViewById(R.id.delete_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.findViewById(R.id.dialog_non_daily_medication_yes_button).performClick();
+        Host.runUntil(() -> todayOfVital(rows, "Weight").findViewById(R.id.add_new_button).getVisibility() == View.VISIBLE, 10000);
+        assertEquals(0, Host.count(HSContentProviderContract.URI_ENTRIES, "type = ?", "VitalEntry"));
+    }
+
+    /** Saves the weight typed in the vital dialog and waits until it is uploaded. */
+    private static void saveAndUpload(View dialog, String kgs) throws Exception {
+        ((EditText) dialog.findViewById(R.id.dialog_add_daily_vitals_edit_text_main)).setText(kgs);
+        dialog.findViewById(R.id.dialog_add_daily_vitals_save_button).performClick();
+        assertTrue(Host.runRequestedSync());
+        Host.runUntil(() -> Host.count(HSContentProviderContract.URI_ENTRIES, "status = ? AND value = ?", "SYNCED", kgs + ".0") == 1, 10000);
+    }
+
+    /** Today's column of the vital's row. */
+    private static View todayOfVital(RecyclerView rows, String title) {
+        for (int i = 0; i < rows.getChildCount() - 1; i++) {
+            if (rows.getChildAt(i) instanceof TextView && title.contentEquals(((TextView) rows.getChildAt(i)).getText())) {
+                ViewGroup days = rows.getChildAt(i + 1).findViewById(R.id.add_vitals);
+                return days.getChildAt(days.getChildCount() - 1);
+            }
+        }
+        throw new AssertionError(title);
+    }
+
+    /** Opens the add dialog of today's column of the vital's row. */
+    private static View openVitalAdd(RecyclerView rows, String title) throws Exception {
+        Host.runUntil(() -> texts(rows).contains(title), 10000);
+        todayOfVital(rows, title).findViewById(R.id.add_new_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     @Test
@@ -256,18 +309,7 @@ public class StorylinesJobsTest {
         Host.signedInUser("height@example.com");
         MainActivity main = Host.mainScreenWithCards();
         RecyclerView rows = openStorylines(main);
-        Host.runUntil(() -> texts(rows).contains("Height"), 10000);
-        View height = null;
-        for (int i = 0; i < rows.getChildCount() - 1; i++) {
-            if (rows.getChildAt(i) instanceof TextView && "Height".contentEquals(((TextView) rows.getChildAt(i)).getText())) {
-                height = rows.getChildAt(i + 1);
-            }
-        }
-        ViewGroup days = height.findViewById(R.id.add_vitals);
-        days.getChildAt(days.getChildCount() - 1).findViewById(R.id.add_new_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View dialog = openVitalAdd(rows, "Height");
         dialog.findViewById(R.id.unit_container).performClick();
         Host.find(dialog.findViewById(R.id.unit_selections_container), TextView.class).stream()
                 .filter(view -> "ft".contentEquals(view.getText())).findFirst().get().performClick();
