@@ -34,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -52,9 +53,11 @@ public class StorylinesJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         RecyclerView rows = Host.find(main.getWindow().getDecorView(), RecyclerView.class).stream()
                 .filter(view -> view.getId() == R.id.storylines_recycler_view && view.isShown()).findFirst().get();
-        Host.runUntil(() -> texts(rows).contains("Symptoms"), 10000);
-        // The pages sync their days as they open; the user acts once the spinner stops.
+        // The pages sync their days as they open; the user acts once the spinner stops. A page
+        // built while a pull rewrote the quests rebuilds with the next change, as after a save.
         Host.waitForPulls();
+        Host.app().sendBroadcast(new Intent(StorylinesSyncHelper.ACTION_STORYLINE_SYNCED));
+        Host.runUntil(() -> texts(rows).contains("Mood") && texts(rows).contains("Symptoms"), 10000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return rows;
     }
@@ -305,6 +308,22 @@ public class StorylinesJobsTest {
     }
 
     @Test
+    public void aWeeklyMedicationCanStillBeTakenOnADayItIsNotDue() throws Exception {
+        long userId = Host.signedInUser("weekly@example.com");
+        Host.server().addMedication(userId, "Vitamin D", "900", "weekly", LocalDate.now().getDayOfWeek().plus(1).getValue());
+        MainActivity main = Host.mainScreenWithCards();
+        RecyclerView rows = openStorylines(main);
+        Host.runUntil(() -> texts(rows).contains("Vitamin D"), 10000);
+
+        daysOf(rows, "Vitamin D").getChildAt(4).findViewById(R.id.storylines_medication_day_non_daily).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        dialog.findViewById(R.id.dialog_non_daily_medication_yes_button).performClick();
+        dialog.findViewById(R.id.taken_button).performClick();
+        Host.runUntil(() -> daysOf(rows, "Vitamin D").getChildAt(4).findViewById(R.id.storylines_medication_day_taken).getVisibility() == View.VISIBLE, 10000);
+    }
+
+    @Test
     public void aHeightAddedInFeetAndInchesIsStoredInCentimetres() throws Exception {
         Host.signedInUser("height@example.com");
         MainActivity main = Host.mainScreenWithCards();
@@ -328,7 +347,7 @@ public class StorylinesJobsTest {
     }
 
     @Test
-    public void aMoodAddedForTodayIsSavedAndDrawnInTheMoodRow() throws Exception {
+    public void aMoodAddedForTodayIsDrawnInTheMoodRowThenEditedAndDeleted() throws Exception {
         Host.signedInUser("moodday@example.com");
         MainActivity main = Host.mainScreenWithCards();
         RecyclerView rows = openStorylines(main);
@@ -347,5 +366,23 @@ public class StorylinesJobsTest {
         assertEquals(1, Host.count(HSContentProviderContract.URI_ENTRIES, "type = ?", "MultipleChoiceEntry"));
         assertEquals(1, Host.count(HSContentProviderContract.URI_ENTRIES, "type = ? AND text = ?", "TextEntry", "busy day"));
         Host.runUntil(() -> texts(rows).contains("Anxious"), 10000);
+
+        // Uploaded, then edited from the day's list to a positive mood.
+        assertTrue(Host.runRequestedSync());
+        Host.runUntil(() -> Host.count(HSContentProviderContract.URI_ENTRIES, "status = ?", "SYNCED") == 2, 10000);
+        dialog = openFirstEntry(() -> adds.getChildAt(adds.getChildCount() - 1));
+        dialog.findViewById(R.id.edit_button).performClick();
+        dialog.findViewById(R.id.mood_positive).performClick();
+        Host.find(dialog, TextView.class).stream().filter(view -> "Calm".contentEquals(view.getText())).findFirst().get().performClick();
+        dialog.findViewById(R.id.dialog_save_button).performClick();
+        Host.runUntil(() -> texts(rows).contains("Calm"), 10000);
+
+        // Uploaded again, then deleted with its text.
+        assertTrue(Host.runRequestedSync());
+        Host.runUntil(() -> Host.count(HSContentProviderContract.URI_ENTRIES, "status = ?", "SYNCED") == 2, 10000);
+        dialog = openFirstEntry(() -> adds.getChildAt(adds.getChildCount() - 1));
+        dialog.findViewById(R.id.delete_button).performClick();
+        dialog.findViewById(R.id.dialog_non_daily_medication_yes_button).performClick();
+        Host.runUntil(() -> Host.count(HSContentProviderContract.URI_ENTRIES, null) == 0, 10000);
     }
 }
