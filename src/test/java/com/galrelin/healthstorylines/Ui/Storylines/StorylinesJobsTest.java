@@ -175,6 +175,13 @@ public class StorylinesJobsTest {
         Host.runUntil(() -> daysOf(rows, "Pain").getChildAt(4).findViewById(R.id.storylines_symptoms_day_add_new).getVisibility() == View.VISIBLE, 10000);
     }
 
+    /** Uploads the mood and its text, then opens the mood from its day dialog's list. */
+    private static View uploadAndOpenFirstEntry(Callable<View> day) throws Exception {
+        assertTrue(Host.runRequestedSync());
+        Host.runUntil(() -> Host.count(HSContentProviderContract.URI_ENTRIES, "status = ?", "SYNCED") == 2, 10000);
+        return openFirstEntry(day);
+    }
+
     /** Opens the first entry of a day from its day dialog's list. */
     private static View openFirstEntry(Callable<View> day) throws Exception {
         Host.runUntil(() -> day.call().findViewById(R.id.detail_button).getVisibility() == View.VISIBLE, 10000);
@@ -368,9 +375,7 @@ public class StorylinesJobsTest {
         Host.runUntil(() -> texts(rows).contains("Anxious"), 10000);
 
         // Uploaded, then edited from the day's list to a positive mood.
-        assertTrue(Host.runRequestedSync());
-        Host.runUntil(() -> Host.count(HSContentProviderContract.URI_ENTRIES, "status = ?", "SYNCED") == 2, 10000);
-        dialog = openFirstEntry(() -> adds.getChildAt(adds.getChildCount() - 1));
+        dialog = uploadAndOpenFirstEntry(() -> adds.getChildAt(adds.getChildCount() - 1));
         dialog.findViewById(R.id.edit_button).performClick();
         dialog.findViewById(R.id.mood_positive).performClick();
         Host.find(dialog, TextView.class).stream().filter(view -> "Calm".contentEquals(view.getText())).findFirst().get().performClick();
@@ -378,9 +383,7 @@ public class StorylinesJobsTest {
         Host.runUntil(() -> texts(rows).contains("Calm"), 10000);
 
         // Uploaded again, then deleted with its text.
-        assertTrue(Host.runRequestedSync());
-        Host.runUntil(() -> Host.count(HSContentProviderContract.URI_ENTRIES, "status = ?", "SYNCED") == 2, 10000);
-        dialog = openFirstEntry(() -> adds.getChildAt(adds.getChildCount() - 1));
+        dialog = uploadAndOpenFirstEntry(() -> adds.getChildAt(adds.getChildCount() - 1));
         dialog.findViewById(R.id.delete_button).performClick();
         dialog.findViewById(R.id.dialog_non_daily_medication_yes_button).performClick();
         Host.runUntil(() -> Host.count(HSContentProviderContract.URI_ENTRIES, null) == 0, 10000);
