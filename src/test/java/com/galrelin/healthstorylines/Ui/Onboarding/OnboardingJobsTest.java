@@ -1,23 +1,33 @@
 package com.galrelin.healthstorylines.Ui.Onboarding;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.galrelin.healthstorylines.Host;
 import com.galrelin.healthstorylines.MainActivity;
 import com.galrelin.healthstorylines.R;
+import com.galrelin.healthstorylines.Sync.Models.Json.ConditionJSON;
 import com.galrelin.healthstorylines.Sync.Models.Json.MedicationJSON;
 import com.galrelin.healthstorylines.Sync.Models.Json.Reminder;
+import com.galrelin.healthstorylines.Ui.Onboarding.Condition.ConditionAutoCompleteActivity;
 import com.galrelin.healthstorylines.Ui.Onboarding.Intro.IntroActivity;
+import com.galrelin.healthstorylines.Ui.Onboarding.Medication.MedicationAutoCompleteActivity;
 import com.galrelin.healthstorylines.Ui.Onboarding.Medication.MedicationItem;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
 import org.junit.After;
@@ -25,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Collections;
 
@@ -69,6 +81,92 @@ public class OnboardingJobsTest {
     }
 
     @Test
+    @Config(shadows = WorkerThreadFilter.class)
+    public void aConditionIsSearchedOnTheServerAndAddedWithItsYear() throws Exception {
+        Host.bindSpiceService();
+        OnboardingActivity onboarding = Robolectric.buildActivity(OnboardingActivity.class).setup().get();
+        ViewPager pages = onboarding.findViewById(R.id.view_pager);
+        ConditionJSON picked = (ConditionJSON) searchAndPick(onboarding, pages, 1, ConditionAutoCompleteActivity.class, "diab", 2, 1);
+        View conditions = pages.getChildAt(1);
+
+        // The condition goes on with the year picked for it.
+        Spinner year = conditions.findViewById(R.id.year_spinner);
+        year.setSelection(year.getAdapter().getCount() - 11);
+        conditions.findViewById(R.id.continue_button).performClick();
+        ConditionJSON condition = onboarding.makeCreateUserJSON().groups.get(0);
+        assertEquals("Diabetes type 2", picked.name);
+        assertEquals(picked.name, condition.name);
+        assertTrue(condition.date_of_diagnosis.startsWith((String) year.getSelectedItem()));
+    }
+
+    @Test
+    @Config(shadows = WorkerThreadFilter.class)
+    public void aMedicationIsSearchedOnTheServerAndGoesWithItsWeeklyReminders() throws Exception {
+        Host.bindSpiceService();
+        OnboardingActivity onboarding = Robolectric.buildActivity(OnboardingActivity.class).setup().get();
+        ViewPager pages = onboarding.findViewById(R.id.view_pager);
+        searchAndPick(onboarding, pages, 2, MedicationAutoCompleteActivity.class, "metf", 1, 0);
+        View medications = pages.getChildAt(2);
+
+        // Reminders twice a week, on the days and at the times offered.
+        ((Switch) medications.findViewById(R.id.reminder_switch)).setChecked(true);
+        ((RadioGroup) medications.findViewById(R.id.interval_group)).check(R.id.weekly);
+        ((Spinner) medications.findViewById(R.id.frequency_spinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        medications.findViewById(R.id.add).performClick();
+        medications.findViewById(R.id.continue_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        JsonArray reminders = createAccount(onboarding, pages, "med@example.com");
+        assertEquals(2, reminders.size());
+        assertEquals("weekly", reminders.get(1).getAsJsonObject().get("repeat_type").getAsString());
+        assertEquals(1, reminders.get(1).getAsJsonObject().get("day_number").getAsInt());
+    }
+
+    /**
+     * Opens the page's search screen, types there as the user would until the server's matches
+     * show, picks one and hands it back to the page; returns the pick.
+     */
+    private static Object searchAndPick(OnboardingActivity onboarding, ViewPager pages, int page, Class<? extends Activity> screen,
+                                        String typed, int matches, int pick) throws Exception {
+        pages.setCurrentItem(page);
+        shadowOf(Looper.getMainLooper()).idle();
+        pages.getChildAt(page).findViewById(R.id.input_text_field).performClick();
+        ShadowActivity.IntentForResult search = shadowOf(onboarding).getNextStartedActivityForResult();
+        Activity searchScreen = Robolectric.buildActivity(screen, search.intent).setup().get();
+        ((EditText) searchScreen.findViewById(R.id.autocomplete_view)).setText(typed);
+        ListView suggestions = searchScreen.findViewById(R.id.autocomplete_suggestions);
+        Host.runUntil(() -> suggestions.getAdapter().getCount() == matches, 10000);
+        Object picked = suggestions.getAdapter().getItem(pick);
+        suggestions.performItemClick(null, pick, pick);
+        shadowOf(onboarding).receiveResult(search.intent, Activity.RESULT_OK, shadowOf(searchScreen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return picked;
+    }
+
+    /** Creates the account on the last page; returns the reminders the server holds for Metformin. */
+    private static JsonArray createAccount(OnboardingActivity onboarding, ViewPager pages, String email) throws Exception {
+        View account = pages.getChildAt(3);
+        ((EditText) account.findViewById(R.id.email)).setText(email);
+        ((EditText) account.findViewById(R.id.password)).setText("secret");
+        account.findViewById(R.id.create_button).performClick();
+        Host.runUntil(() -> {
+            Intent next = shadowOf(onboarding).peekNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(MainActivity.class.getName());
+        }, 10000);
+        Host.startRequestedServices();
+        Host.runUntil(() -> Host.app().hasSession(), 10000);
+        for (JsonElement quest : Host.server().getQuests(Host.app().getCurrentSession().getUser().getId())) {
+            for (JsonElement objective : quest.getAsJsonObject().getAsJsonArray("objectives")) {
+                if ("Metformin 500 mg".equals(objective.getAsJsonObject().get("name").getAsString())) {
+                    return objective.getAsJsonObject().getAsJsonArray("reminders");
+                }
+            }
+        }
+        throw new AssertionError("no Metformin on the server");
+    }
+
+    @Test
     public void anAccountIsCreatedWithTheAnswersAndItsMedicationReminders() throws Exception {
         Host.bindSpiceService();
         OnboardingActivity onboarding = Robolectric.buildActivity(OnboardingActivity.class).setup().get();
@@ -88,28 +186,10 @@ public class OnboardingJobsTest {
         pages.setCurrentItem(3);
         shadowOf(Looper.getMainLooper()).idle();
 
-        View account = pages.getChildAt(3);
-        ((EditText) account.findViewById(R.id.email)).setText("bea@example.com");
-        ((EditText) account.findViewById(R.id.password)).setText("secret");
-        account.findViewById(R.id.create_button).performClick();
-        Host.runUntil(() -> {
-            Intent next = shadowOf(onboarding).peekNextStartedActivity();
-            return next != null && next.getComponent().getClassName().equals(MainActivity.class.getName());
-        }, 10000);
-
         // The new account's session is found, and the account holds the medication with its reminder.
-        Host.startRequestedServices();
-        Host.runUntil(() -> Host.app().hasSession(), 10000);
+        JsonArray reminders = createAccount(onboarding, pages, "bea@example.com");
         assertEquals("Bea", Host.app().getCurrentSession().getUser().getFirst_name());
-        String reminderTime = null;
-        for (JsonElement quest : Host.server().getQuests(Host.app().getCurrentSession().getUser().getId())) {
-            for (JsonElement objective : quest.getAsJsonObject().getAsJsonArray("objectives")) {
-                if ("Metformin 500 mg".equals(objective.getAsJsonObject().get("name").getAsString())) {
-                    reminderTime = objective.getAsJsonObject().getAsJsonArray("reminders").get(0).getAsJsonObject().get("time").getAsString();
-                }
-            }
-        }
-        assertEquals("900", reminderTime);
+        assertEquals("900", reminders.get(0).getAsJsonObject().get("time").getAsString());
 
         // The same email again is refused, and said so on the page.
         OnboardingActivity second = Robolectric.buildActivity(OnboardingActivity.class).setup().get();
