@@ -1,17 +1,22 @@
 package com.galrelin.healthstorylines.Ui.Dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.galrelin.healthstorylines.Host;
 import com.galrelin.healthstorylines.R;
+import com.galrelin.healthstorylines.Sync.ContentProvider.HSContentProviderContract;
 import com.galrelin.healthstorylines.Ui.Dialog.HealthyMoment.HealthyMomentActivity;
 import com.galrelin.healthstorylines.Ui.Dialog.HealthyMoment.HealthyMomentDialogActivity;
 
@@ -33,6 +38,7 @@ public class HealthyMomentJobsTest {
     @Test
     public void theDailyMomentAsksTheServerOpensItsDialogAndPlaysItsSteps() throws Exception {
         long userId = Host.signedInUser("moment@example.com");
+        Host.server().addMedication(userId, "Metformin", "900", "daily", null);
         AlarmManager alarms = (AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE);
         // The daily healthy moment alarm is set once the session has synced.
         Host.runUntil(() -> !shadowOf(alarms).getScheduledAlarms().isEmpty(), 5000);
@@ -52,6 +58,43 @@ public class HealthyMomentJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("How are you, Ann?", ((TextView) play.findViewById(R.id.healthy_moment_container_title)).getText().toString());
 
-        assertEquals(3, ((ViewGroup) play.findViewById(R.id.healthy_moment_progress_layout)).getChildCount());
+        assertEquals(4, ((ViewGroup) play.findViewById(R.id.healthy_moment_progress_layout)).getChildCount());
+
+        // Played through: the mood skipped, the medication taken, each symptom rated.
+        play.findViewById(R.id.healthy_moment_mood_skip).performClick();
+        Host.runUntil(() -> shown(play, R.id.healthy_moment_medication_took), 10000);
+        play.findViewById(R.id.healthy_moment_medication_took).performClick();
+        Host.runUntil(() -> shown(play, R.id.healthy_moment_symptom_value), 10000);
+        SeekBar slider = play.findViewById(R.id.healthy_moment_symptom_value);
+        TextView symptom = play.findViewById(R.id.healthy_moment_symptom_label);
+        String first = symptom.getText().toString();
+        // The slider takes input once it has come to rest in the middle.
+        Host.runUntil(() -> slider.getProgress() == slider.getMax() / 2, 10000);
+        rate(slider, 30);
+        Host.runUntil(() -> !first.contentEquals(symptom.getText()) && slider.getProgress() == slider.getMax() / 2, 10000);
+        rate(slider, 70);
+        Host.runUntil(play::isFinishing, 10000);
+
+        // Saved, the storylines open, and the answered quests' responses upload.
+        assertEquals(Host.app().getString(R.string.action_show_storylines), shadowOf(play).getNextStartedActivity().getAction());
+        assertEquals(1, Host.count(HSContentProviderContract.URI_ENTRIES, "type = ? AND value = ?", "MedicationEntry", "0.0"));
+        assertEquals(1, Host.count(HSContentProviderContract.URI_ENTRIES, "type = ? AND value = ?", "SymptomEntry", "3.0"));
+        assertEquals(1, Host.count(HSContentProviderContract.URI_ENTRIES, "type = ? AND value = ?", "SymptomEntry", "7.0"));
+        assertTrue(Host.runRequestedSync());
+        Host.runUntil(() -> Host.count(HSContentProviderContract.URI_ENTRIES, "status = ?", "SYNCED") == 3, 10000);
+        assertEquals(2, Host.server().getResponses(userId).size());
+    }
+
+    private static boolean shown(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return view != null && view.isShown();
+    }
+
+    /** Lets go of the symptom slider at this share of its range. */
+    private static void rate(SeekBar slider, int percent) {
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(slider).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(slider);
+        slider.setProgress(slider.getMax() * percent / 100);
+        listener.onStopTrackingTouch(slider);
     }
 }
