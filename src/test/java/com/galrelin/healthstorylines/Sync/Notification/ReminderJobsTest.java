@@ -2,6 +2,7 @@ package com.galrelin.healthstorylines.Sync.Notification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,13 +11,16 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.galrelin.healthstorylines.Host;
+import com.galrelin.healthstorylines.MainActivity;
 import com.galrelin.healthstorylines.R;
 import com.galrelin.healthstorylines.Sync.ContentProvider.HSContentProviderContract;
 import com.galrelin.healthstorylines.Sync.Notification.NotificationAlarms.CardsSyncHelper;
 import com.galrelin.healthstorylines.Sync.Notification.NotificationAlarms.ReminderAlarmReceiver;
+import com.galrelin.healthstorylines.Ui.Cards.ScrollableCardLayout.Medication.MedicationCard;
 import com.galrelin.healthstorylines.Ui.Dialog.Medication.HSMedicationDialogActivity;
 
 import org.junit.After;
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.List;
@@ -115,6 +120,28 @@ public class ReminderJobsTest {
         assertTrue(DateTime.forInstant(alarmOf(reminderId).getTriggerAtMs(), TimeZone.getDefault())
                 .gt(DateTime.today(TimeZone.getDefault()).plusDays(1)));
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h2400dp")
+    public void aReminderTakenOnItsCardBeforeItsTimeDoesNotAskAgain() throws Exception {
+        long userId = Host.signedInUser("early@example.com");
+        DateTime soon = DateTime.now(TimeZone.getDefault()).plus(0, 0, 0, 0, 2, 0, 0, DateTime.DayOverflow.Spillover);
+        Host.server().addMedication(userId, "Metformin", String.valueOf(soon.getHour() * 100 + soon.getMinute()), "daily", null);
+        MainActivity main = Host.mainScreenWithCards();
+        View cards = main.findViewById(R.id.cardsRecyclerView);
+        Host.runUntil(() -> !Host.find(cards, MedicationCard.class).isEmpty(), 10000);
+        Host.find(cards, MedicationCard.class).get(0).findViewById(R.id.medication_card_taken).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        long reminderId = reminderId(userId, "Metformin");
+        Host.runUntil(() -> alarmOf(reminderId) != null, 10000);
+        shadowOf(Host.app()).clearNextStartedActivities();
+        alarmOf(reminderId).operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager notifications = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(notifications).getNotification((int) reminderId + 2000));
+        assertNull(shadowOf(Host.app()).getNextStartedActivity());
     }
 
     @Test
