@@ -136,7 +136,7 @@ public class StandInServer {
         mAccounts.get(userId).extraPages.add(page);
     }
 
-    /** Adds a medication with one reminder to the user's medication quest; returns its id. */
+    /** Adds a medication with one reminder (none without a time) to the user's medication quest; returns its id. */
     public synchronized long addMedication(long userId, String name, String time, String repeatType, Integer dayNumber) {
         Account account = mAccounts.get(userId);
         JsonObject quest = questByCategory(account, MEDICATION_CATEGORY);
@@ -151,7 +151,9 @@ public class StandInServer {
         JsonObject objective = new JsonObject();
         objective.addProperty("type", MEDICATION_OBJECTIVE);
         objective.addProperty("name", name);
-        objective.add("reminders", reminders);
+        if (time != null) {
+            objective.add("reminders", reminders);
+        }
         JsonObject sent = new JsonObject();
         sent.add("objectives", quest.getAsJsonArray("objectives").deepCopy());
         sent.getAsJsonArray("objectives").add(objective);

@@ -1,6 +1,7 @@
 package com.galrelin.healthstorylines.Ui.Storylines;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -328,6 +329,25 @@ public class StorylinesJobsTest {
         dialog.findViewById(R.id.dialog_non_daily_medication_yes_button).performClick();
         dialog.findViewById(R.id.taken_button).performClick();
         Host.runUntil(() -> daysOf(rows, "Vitamin D").getChildAt(4).findViewById(R.id.storylines_medication_day_taken).getVisibility() == View.VISIBLE, 10000);
+    }
+
+    @Test
+    public void otherMedicationShowsAndHidesItsRows() throws Exception {
+        long userId = Host.signedInUser("other@example.com");
+        Host.server().addMedication(userId, "Ibuprofen", null, null, null);
+        MainActivity main = Host.mainScreenWithCards();
+        RecyclerView rows = openStorylines(main);
+        Host.runUntil(() -> texts(rows).contains("Other medication"), 10000);
+        assertFalse(texts(rows).contains("Ibuprofen"));
+
+        View header = Host.find(rows, TextView.class).stream().filter(view -> "Other medication".contentEquals(view.getText())).findFirst().get();
+        while (header.getParent() != rows) {
+            header = (View) header.getParent();
+        }
+        header.performClick();
+        Host.runUntil(() -> texts(rows).contains("Ibuprofen"), 10000);
+        header.performClick();
+        Host.runUntil(() -> !texts(rows).contains("Ibuprofen"), 10000);
     }
 
     @Test
