@@ -3,8 +3,9 @@
  * HTTP server, in memory, on 127.0.0.1 and a free port. It serves the calls the app makes under
  * /api/ (accounts and sessions with a session cookie and an XSRF-TOKEN cookie, quests,
  * reminders, responses and entries, healthy moments, conversations, polls, extra pages, the
- * condition and medication search) and a plain page for the web frame under /app/. A new account
- * starts with the quests of new-account.json; conditions.json and medications.json are searched.
+ * condition and medication search, placeholder answer pictures) and a plain page for the web
+ * frame under /app/. A new account starts with the quests of new-account.json; conditions.json
+ * and medications.json are searched.
  * Conversations, messages, new polls and extra pages come from the setup calls a run makes; a
  * run may also delete a quest or a response as the web page would, and stop and restart it.
  * Run by hand: mvn -q compile exec:java -Dexec.mainClass=server.StandInServer
@@ -19,6 +20,9 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,6 +38,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
+
+import javax.imageio.ImageIO;
 
 public class StandInServer {
     public static final String SESSION_COOKIE = "_hs_session";
@@ -215,6 +221,10 @@ public class StandInServer {
         }
         if (route.equals("GET condition_groups")) {
             sendJson(exchange, search("conditions.json", query(exchange, "search")));
+            return;
+        }
+        if (route.equals("GET images")) {
+            answerImage(exchange, path);
             return;
         }
         if (route.equals("GET medications")) {
@@ -657,6 +667,22 @@ public class StandInServer {
             out.write(buffer, 0, n);
         }
         return out.toByteArray();
+    }
+
+    /** An answer's picture: a plain placeholder, one solid square in a colour of its own. */
+    private static void answerImage(HttpExchange exchange, String path) throws IOException {
+        BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.6f, 0.9f));
+        graphics.fillRect(0, 0, 48, 48);
+        graphics.dispose();
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", jpeg);
+        exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+        exchange.sendResponseHeaders(200, jpeg.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            jpeg.writeTo(out);
+        }
     }
 
     private static void sendJson(HttpExchange exchange, JsonElement json) throws IOException {

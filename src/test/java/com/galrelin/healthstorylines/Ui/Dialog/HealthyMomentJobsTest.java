@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -53,6 +54,8 @@ public class HealthyMomentJobsTest {
         HealthyMomentDialogActivity dialog = Robolectric.buildActivity(HealthyMomentDialogActivity.class, dialogIntent).setup().get();
         dialog.findViewById(R.id.healthy_moment_do_play).performClick();
 
+        // The mood pictures came down with the quests.
+        Host.runUntil(() -> Host.count(HSContentProviderContract.URI_IMAGE_ASSETS, null) == 7, 10000);
         Intent playIntent = shadowOf(dialog).getNextStartedActivity();
         HealthyMomentActivity play = Robolectric.buildActivity(HealthyMomentActivity.class, playIntent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -60,8 +63,11 @@ public class HealthyMomentJobsTest {
 
         assertEquals(4, ((ViewGroup) play.findViewById(R.id.healthy_moment_progress_layout)).getChildCount());
 
-        // Played through: the mood skipped, the medication taken, each symptom rated.
-        play.findViewById(R.id.healthy_moment_mood_skip).performClick();
+        // Played through: a mood picked, the medication taken, each symptom rated.
+        GridView moods = play.findViewById(R.id.healthy_moment_mood_grid_view);
+        int calm = Host.find(moods, TextView.class).indexOf(Host.find(moods, TextView.class).stream()
+                .filter(view -> "Calm".contentEquals(view.getText())).findFirst().get());
+        moods.performItemClick(moods.getChildAt(calm), calm, calm);
         Host.runUntil(() -> shown(play, R.id.healthy_moment_medication_took), 10000);
         play.findViewById(R.id.healthy_moment_medication_took).performClick();
         Host.runUntil(() -> shown(play, R.id.healthy_moment_symptom_value), 10000);
@@ -77,12 +83,13 @@ public class HealthyMomentJobsTest {
 
         // Saved, the storylines open, and the answered quests' responses upload.
         assertEquals(Host.app().getString(R.string.action_show_storylines), shadowOf(play).getNextStartedActivity().getAction());
+        assertEquals(1, Host.count(HSContentProviderContract.URI_ENTRY_ANSWERS, "remote_id = (SELECT remote_id FROM Answers WHERE answer_text = ?)", "Calm"));
         assertEquals(1, Host.count(HSContentProviderContract.URI_ENTRIES, "type = ? AND value = ?", "MedicationEntry", "0.0"));
         assertEquals(1, Host.count(HSContentProviderContract.URI_ENTRIES, "type = ? AND value = ?", "SymptomEntry", "3.0"));
         assertEquals(1, Host.count(HSContentProviderContract.URI_ENTRIES, "type = ? AND value = ?", "SymptomEntry", "7.0"));
         assertTrue(Host.runRequestedSync());
-        Host.runUntil(() -> Host.count(HSContentProviderContract.URI_ENTRIES, "status = ?", "SYNCED") == 3, 10000);
-        assertEquals(2, Host.server().getResponses(userId).size());
+        Host.runUntil(() -> Host.count(HSContentProviderContract.URI_ENTRIES, "status = ?", "SYNCED") == 4, 10000);
+        assertEquals(3, Host.server().getResponses(userId).size());
     }
 
     private static boolean shown(Activity activity, int id) {
