@@ -126,9 +126,11 @@ public class SyncJobsTest {
         assertTrue(Host.runRequestedSync());
         Host.runUntil(() -> serverEntry(userId, 0).get("value").getAsDouble() == 9, 10000);
 
-        // A new entry on a synced response goes up as a POST of the entry alone.
+        // A new entry on a synced response, tied to it as the mood dialog ties a comment, goes up
+        // as a POST of the entry alone, even while the edit's answer is still on its way.
         SymptomEntry added = new SymptomEntry(pain, 4);
         added.setResponse_id(first.getResponse_id());
+        added.setResponse_remote_id(first.getResponse_remote_id());
         added.setStatus(TableEntry.STATUS.NEW_ENTRY);
         EntrySyncHelper.updateEntry(Host.app(), added, new Entry[0]);
         assertTrue(Host.runRequestedSync());

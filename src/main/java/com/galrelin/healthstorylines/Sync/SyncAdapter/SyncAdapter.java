@@ -96,7 +96,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         Queue<PostEntryRequest> requestQueue = new ArrayDeque<PostEntryRequest>();
         requestQueue.addAll(uploadRequestsForNewEntries());
         if(requestQueue.size() > 0){
-            NotificationSyncService.SPICE_MANAGER.execute(requestQueue.peek(), "json", -1L, new PostEntryRequestListener(mContext, requestQueue, mContentResovler));
+            NotificationSyncService.SPICE_MANAGER.execute(requestQueue.peek(), null, -1L, new PostEntryRequestListener(mContext, requestQueue, mContentResovler));
         }
     }
 	

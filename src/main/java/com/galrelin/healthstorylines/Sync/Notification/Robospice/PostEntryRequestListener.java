@@ -84,7 +84,7 @@ public class PostEntryRequestListener implements RequestListener<EntryJSON> {
             // peek rather than remove, so the next request stays at the head until its own success
             // removes it. Each request gets a fresh listener that shares the same queue.
             NotificationSyncService.SPICE_MANAGER.execute(mRequestQueue.peek(),
-                    "json",
+                    null,
                     -1L,
                     new PostEntryRequestListener(mContext, mRequestQueue, mContenResolver));
         }
