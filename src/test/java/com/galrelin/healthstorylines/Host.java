@@ -184,6 +184,13 @@ public class Host {
         return found;
     }
 
+    /** Asks for a cards sync as the cards screen does and waits until it has ended. */
+    public static void syncCards() throws Exception {
+        shadowOf(app()).clearBroadcastIntents();
+        CardsSyncHelper.syncCards(app());
+        runUntil(() -> broadcast("hs.scc.com.hs.NotificationSyncService.ACTION_CARDS_SYNCED"), 30000);
+    }
+
     /** Runs the app's sync adapter, bound through its declared service, if a sync was asked for. */
     public static boolean runRequestedSync() throws Exception {
         Account account = new Account(HSContentProviderContract.ACCOUNT, HSContentProviderContract.ACCOUNT_TYPE);

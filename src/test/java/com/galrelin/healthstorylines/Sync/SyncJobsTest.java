@@ -23,7 +23,6 @@ import com.galrelin.healthstorylines.Sync.ContentProvider.Tables.Objective;
 import com.galrelin.healthstorylines.Sync.ContentProvider.Tables.Reminders;
 import com.galrelin.healthstorylines.Sync.ContentProvider.Tables.TableEntry;
 import com.galrelin.healthstorylines.Sync.Models.Native.SymptomEntry;
-import com.galrelin.healthstorylines.Sync.Notification.NotificationAlarms.CardsSyncHelper;
 import com.galrelin.healthstorylines.Sync.Notification.NotificationAlarms.StorylinesSyncHelper;
 
 import com.google.gson.JsonObject;
@@ -72,8 +71,7 @@ public class SyncJobsTest {
         long userId = Host.signedInUser("pull@example.com");
         Host.server().addMedication(userId, "Metformin", "900", "daily", null);
 
-        CardsSyncHelper.syncCards(Host.app());
-        Host.runUntil(() -> Host.broadcast("hs.scc.com.hs.NotificationSyncService.ACTION_CARDS_SYNCED"), 10000);
+        Host.syncCards();
 
         assertEquals(4, Host.count(HSContentProviderContract.URI_QUESTS, null));
         assertEquals(1, Host.count(HSContentProviderContract.URI_OBJECTIVES, "type = ?", "MedicationObjective"));
@@ -83,9 +81,7 @@ public class SyncJobsTest {
                 .getString(Host.app().getString(R.string.theme_shared_pref_json), null));
 
         // A second sync with nothing changed keeps the reminders.
-        shadowOf(Host.app()).clearBroadcastIntents();
-        CardsSyncHelper.syncCards(Host.app());
-        Host.runUntil(() -> Host.broadcast("hs.scc.com.hs.NotificationSyncService.ACTION_CARDS_SYNCED"), 10000);
+        Host.syncCards();
         assertEquals(1, Reminders.readAllRemindersFromDisk(Host.app()).size());
     }
 
@@ -93,22 +89,18 @@ public class SyncJobsTest {
     public void aCardsSyncThatCannotReachTheServerLeavesTheNextOneFree() throws Exception {
         Host.signedInUser("unreachable@example.com");
         Host.server().stop();
-        CardsSyncHelper.syncCards(Host.app());
-        Host.runUntil(() -> Host.broadcast("hs.scc.com.hs.NotificationSyncService.ACTION_CARDS_SYNCED"), 30000);
+        Host.syncCards();
 
         // With the server back, the next sync fills the cards.
         Host.server().restart();
-        shadowOf(Host.app()).clearBroadcastIntents();
-        CardsSyncHelper.syncCards(Host.app());
-        Host.runUntil(() -> Host.broadcast("hs.scc.com.hs.NotificationSyncService.ACTION_CARDS_SYNCED"), 10000);
+        Host.syncCards();
         assertEquals(4, Host.count(HSContentProviderContract.URI_QUESTS, null));
     }
 
     @Test
     public void savedResponsesAndEntryChangesReachTheServerOnceEach() throws Exception {
         long userId = Host.signedInUser("upload@example.com");
-        CardsSyncHelper.syncCards(Host.app());
-        Host.runUntil(() -> Host.broadcast("hs.scc.com.hs.NotificationSyncService.ACTION_CARDS_SYNCED"), 10000);
+        Host.syncCards();
         Objective pain = objective("Pain");
 
         // Two responses saved while offline go up in one sync, each once.
@@ -146,8 +138,7 @@ public class SyncJobsTest {
     @Test
     public void aStorylinesPageSyncFillsItsWindowAndDropsWhatTheServerDeleted() throws Exception {
         long userId = Host.signedInUser("window@example.com");
-        CardsSyncHelper.syncCards(Host.app());
-        Host.runUntil(() -> Host.broadcast("hs.scc.com.hs.NotificationSyncService.ACTION_CARDS_SYNCED"), 10000);
+        Host.syncCards();
         Objective pain = objective("Pain");
         String sixDaysAgo = ISO8601Utils.format(new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(6)), true, TimeZone.getDefault());
         ResponseSyncHelper.saveDailyResponse(Host.app(), pain, new SymptomEntry(pain, 5), sixDaysAgo);
@@ -179,8 +170,7 @@ public class SyncJobsTest {
     public void loggingOutClearsTheSessionTheDataTheAlarmsAndTheCookies() throws Exception {
         long userId = Host.signedInUser("logout@example.com");
         Host.server().addMedication(userId, "Metformin", "900", "daily", null);
-        CardsSyncHelper.syncCards(Host.app());
-        Host.runUntil(() -> Host.broadcast("hs.scc.com.hs.NotificationSyncService.ACTION_CARDS_SYNCED"), 10000);
+        Host.syncCards();
         AlarmManager alarms = (AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE);
         assertFalse(shadowOf(alarms).getScheduledAlarms().isEmpty());
 

@@ -18,7 +18,6 @@ import com.galrelin.healthstorylines.Host;
 import com.galrelin.healthstorylines.MainActivity;
 import com.galrelin.healthstorylines.R;
 import com.galrelin.healthstorylines.Sync.ContentProvider.HSContentProviderContract;
-import com.galrelin.healthstorylines.Sync.Notification.NotificationAlarms.CardsSyncHelper;
 import com.galrelin.healthstorylines.Sync.Notification.NotificationAlarms.ReminderAlarmReceiver;
 import com.galrelin.healthstorylines.Ui.Cards.ScrollableCardLayout.Medication.MedicationCard;
 import com.galrelin.healthstorylines.Ui.Dialog.Medication.HSMedicationDialogActivity;
@@ -60,12 +59,6 @@ public class ReminderJobsTest {
         return null;
     }
 
-    private static void syncCards() throws Exception {
-        shadowOf(Host.app()).clearBroadcastIntents();
-        CardsSyncHelper.syncCards(Host.app());
-        Host.runUntil(() -> Host.broadcast("hs.scc.com.hs.NotificationSyncService.ACTION_CARDS_SYNCED"), 10000);
-    }
-
     private static long reminderId(long userId, String name) {
         for (com.google.gson.JsonElement quest : Host.server().getQuests(userId)) {
             for (com.google.gson.JsonElement objective : quest.getAsJsonObject().getAsJsonArray("objectives")) {
@@ -81,7 +74,7 @@ public class ReminderJobsTest {
     public void syncedRemindersAreScheduledAtTheirNextTime() throws Exception {
         long userId = Host.signedInUser("alarms@example.com");
         Host.server().addMedication(userId, "Metformin", "830", "weekly", 1);
-        syncCards();
+        Host.syncCards();
 
         ShadowAlarmManager.ScheduledAlarm alarm = alarmOf(reminderId(userId, "Metformin"));
         assertNotNull(alarm);
@@ -96,7 +89,7 @@ public class ReminderJobsTest {
     public void aFiredMedicationReminderNotifiesAndItsDialogSavesTheAnswer() throws Exception {
         long userId = Host.signedInUser("dialog@example.com");
         Host.server().addMedication(userId, "Metformin", "1", "daily", null);
-        syncCards();
+        Host.syncCards();
         long reminderId = reminderId(userId, "Metformin");
 
         alarmOf(reminderId).operation.send();
@@ -148,7 +141,7 @@ public class ReminderJobsTest {
     public void theReminderDialogSkipsWithAReasonAndPostponesByTheMinutesPicked() throws Exception {
         long userId = Host.signedInUser("skip@example.com");
         Host.server().addMedication(userId, "Metformin", "1", "daily", null);
-        syncCards();
+        Host.syncCards();
         long reminderId = reminderId(userId, "Metformin");
         alarmOf(reminderId).operation.send();
         shadowOf(Looper.getMainLooper()).idle();
