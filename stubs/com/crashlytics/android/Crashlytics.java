@@ -4,13 +4,7 @@
  */
 package com.crashlytics.android;
 
-import android.content.Context;
-
 import io.fabric.sdk.android.Fabric;
 
 public class Crashlytics extends Fabric.Kit {
-
-    @Override
-    protected void onStart(Context context) {
-    }
 }

@@ -7,6 +7,6 @@ package com.db.chart.renderer;
 public class AxisRenderer {
 
     public enum LabelPosition {
-        NONE, OUTSIDE, INSIDE
+        NONE
     }
 }

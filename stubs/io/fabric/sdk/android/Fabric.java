@@ -1,6 +1,6 @@
 /*
- * Stand-in for Fabric's kit loader (io.fabric.sdk.android, not served by any registry): starts
- * the kits it is given and nothing else.
+ * Stand-in for Fabric's kit loader (io.fabric.sdk.android, not served by any registry): takes
+ * the kits it is given and starts none.
  */
 package io.fabric.sdk.android;
 
@@ -9,12 +9,8 @@ import android.content.Context;
 public class Fabric {
 
     public static void with(Context context, Kit... kits) {
-        for (Kit kit : kits) {
-            kit.onStart(context);
-        }
     }
 
     public abstract static class Kit {
-        protected abstract void onStart(Context context);
     }
 }

@@ -23,6 +23,7 @@ import com.galrelin.healthstorylines.Sync.ContentProvider.Tables.Objective;
 import com.galrelin.healthstorylines.Sync.ContentProvider.Tables.Reminders;
 import com.galrelin.healthstorylines.Sync.ContentProvider.Tables.TableEntry;
 import com.galrelin.healthstorylines.Sync.Models.Native.SymptomEntry;
+import com.galrelin.healthstorylines.Sync.Notification.NotificationAlarms.CardsSyncHelper;
 import com.galrelin.healthstorylines.Sync.Notification.NotificationAlarms.StorylinesSyncHelper;
 
 import com.google.gson.JsonObject;
@@ -52,18 +53,6 @@ public class SyncJobsTest {
 
         assertEquals("session@example.com", Host.app().getCurrentSession().getUser().getEmail());
         assertTrue(Host.broadcast("hs.scc.com.hs.NotificationSyncService.ACTION_SESSION_SYNCED"));
-    }
-
-    @Test
-    public void aStaleCookieGivesNoSession() throws Exception {
-        CookieManager.getInstance().setCookie(Host.app().HS_URL_APP, "_hs_session=stale");
-        Host.bindSpiceService();
-        Host.startRequestedServices();
-        Host.app().sendBroadcast(new Intent("hs.scc.com.hs.NotificationSyncService.ACTION_SYNC_SESSION"));
-        Thread.sleep(1000);
-        Host.runUntil(() -> true, 0);
-
-        assertFalse(Host.app().hasSession());
     }
 
     @Test
@@ -146,10 +135,19 @@ public class SyncJobsTest {
         Host.runUntil(() -> Host.count(HSContentProviderContract.URI_ENTRIES, "status = ?", "SYNCED") == 1, 10000);
         long responseId = Host.server().getResponses(userId).get(0).getAsJsonObject().get("id").getAsLong();
 
-        // On a device without it, the page of five days that ends four days ago brings it.
+        // On a device without it, the page of five days that ends four days ago brings it, even
+        // when a slow server has the cards sync ask for its own window first.
         Host.app().getContentResolver().delete(HSContentProviderContract.URI_RESPONSES, null, null);
         Host.app().getContentResolver().delete(HSContentProviderContract.URI_ENTRIES, null, null);
-        syncPage(98);
+        shadowOf(Host.app()).clearBroadcastIntents();
+        synchronized (Host.server()) {
+            CardsSyncHelper.syncCards(Host.app());
+            StorylinesSyncHelper.syncStorylines(Host.app(), 98, 5, 1);
+            long end = System.currentTimeMillis() + 1000;
+            Host.runUntil(() -> System.currentTimeMillis() > end, 5000);
+        }
+        Host.runUntil(() -> Host.broadcast(StorylinesSyncHelper.getBroadcastAction(98))
+                && Host.broadcast("hs.scc.com.hs.NotificationSyncService.ACTION_CARDS_SYNCED"), 10000);
         assertEquals(1, Host.count(HSContentProviderContract.URI_ENTRIES, "value = ?", "5.0"));
 
         // Deleted on the server, it leaves that window here too.

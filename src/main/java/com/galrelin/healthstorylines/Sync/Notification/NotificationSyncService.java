@@ -335,7 +335,8 @@ public class NotificationSyncService extends Service {
 
             GetResponsesRequest getResponseRequestJSON = new GetResponsesRequest(yesterday,
                     today);
-            SPICE_MANAGER.execute(getResponseRequestJSON, REQUEST_TYPE_JSON,
+            // No cache key, so it is not merged into a pending request for another window.
+            SPICE_MANAGER.execute(getResponseRequestJSON, null,
                     -1L,
                     new GetResponsesRequestListener(this, null));
         }

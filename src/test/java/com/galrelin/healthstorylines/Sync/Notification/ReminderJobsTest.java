@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -86,12 +88,18 @@ public class ReminderJobsTest {
     }
 
     @Test
+    // The app's dates come from date4j, whose clock the test moves on.
+    @Config(instrumentedPackages = "hirondelle.date4j")
     public void aFiredMedicationReminderNotifiesAndItsDialogSavesTheAnswer() throws Exception {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         long userId = Host.signedInUser("dialog@example.com");
-        Host.server().addMedication(userId, "Metformin", "1", "daily", null);
+        DateTime soon = DateTime.now(TimeZone.getDefault()).plus(0, 0, 0, 0, 2, 0, 0, DateTime.DayOverflow.Spillover);
+        Host.server().addMedication(userId, "Metformin", String.valueOf(soon.getHour() * 100 + soon.getMinute()), "daily", null);
         Host.syncCards();
         long reminderId = reminderId(userId, "Metformin");
 
+        // It fires at its time.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
         alarmOf(reminderId).operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         Host.startRequestedServices();
@@ -109,9 +117,11 @@ public class ReminderJobsTest {
         assertEquals(1, Host.count(HSContentProviderContract.URI_ENTRIES, "type = ? AND value = ?", "MedicationEntry", "0.0"));
         assertNotNull(dialog.findViewById(R.id.medication_list));
         assertEquals(null, shadowOf(notifications).getNotification((int) reminderId + 2000));
-        // The next reminder is set for tomorrow.
-        assertTrue(DateTime.forInstant(alarmOf(reminderId).getTriggerAtMs(), TimeZone.getDefault())
+        // The next reminder is set for tomorrow, and carries its own time.
+        ShadowAlarmManager.ScheduledAlarm next = alarmOf(reminderId);
+        assertTrue(DateTime.forInstant(next.getTriggerAtMs(), TimeZone.getDefault())
                 .gt(DateTime.today(TimeZone.getDefault()).plusDays(1)));
+        assertEquals(next.getTriggerAtMs(), shadowOf(next.operation).getSavedIntent().getLongExtra(ReminderAlarmReceiver.REMINDER_TIME, -1));
         controller.pause().stop().destroy();
     }
 
@@ -170,6 +180,7 @@ public class ReminderJobsTest {
             }
         }
         assertNotNull(postponed);
+        assertEquals(postponed.getTriggerAtMs(), shadowOf(postponed.operation).getSavedIntent().getLongExtra(ReminderAlarmReceiver.REMINDER_TIME, -1));
         long minutes = (postponed.getTriggerAtMs() - before) / 60000;
         assertTrue(minutes >= 29 && minutes <= 30);
         postponeController.pause().stop().destroy();

@@ -89,6 +89,9 @@ public class CardsJobsTest {
         MainActivity main = Host.mainScreenWithCards();
         Host.find(main.findViewById(R.id.cardsRecyclerView), MedicationCard.class).get(0).findViewById(R.id.medication_card_taken).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // The progress list opens by itself, with the answer just given.
+        assertTrue(Host.find(main.findViewById(R.id.progressListView), TextView.class).stream()
+                .anyMatch(text -> "Metformin".contentEquals(text.getText())));
 
         MainActivity again = Host.openMainScreen();
         Host.runUntil(() -> again.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE, 10000);
@@ -160,6 +163,29 @@ public class CardsJobsTest {
                     String.valueOf(entry.getObjective_remote_id()), "Fatigue"));
         }
         assertEquals(2, Host.find(main.findViewById(R.id.cardsRecyclerView), SymptomCard.class).size());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aSymptomCardShownAgainAfterScrollingAwaySavesForItsOwnObjective() throws Exception {
+        long userId = Host.signedInUser("scrolled@example.com");
+        for (int time = 1; time <= 4; time++) {
+            Host.server().addMedication(userId, "Metformin", String.valueOf(time), "daily", null);
+        }
+        MainActivity main = Host.mainScreenWithCards();
+        RecyclerView cards = main.findViewById(R.id.cardsRecyclerView);
+        // The symptom group is scrolled into view, out of it and back.
+        int last = cards.getAdapter().getItemCount() - 1;
+        for (int step = 0; step <= 2 * last; step++) {
+            cards.scrollToPosition(Math.abs(last - step));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        SymptomCard pain = Host.find(cards, SymptomCard.class).stream()
+                .filter(card -> "Pain".contentEquals(((TextView) card.findViewById(R.id.symptomName)).getText())).findFirst().get();
+
+        slide(pain.findViewById(R.id.symptoms_slider_seek_bar), 60);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, Host.count(HSContentProviderContract.URI_OBJECTIVES, "remote_id = (SELECT objective_remote_id FROM Entries) AND name = ?", "Pain"));
     }
 
     @Test

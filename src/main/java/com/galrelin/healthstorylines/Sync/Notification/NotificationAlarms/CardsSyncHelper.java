@@ -70,7 +70,8 @@ public class CardsSyncHelper {
                 DateTime startDate = endDate.minus(0, 0, 1, 0, 0, 0, 0, DateTime.DayOverflow.Spillover);
                 GetResponsesRequest getResponsesRequest = new GetResponsesRequest(startDate, endDate);
                 GetResponsesRequestListener<CountDownLatch> getResponsesRequestListener = new GetResponsesRequestListener<>(context, countDownLatch);
-                spiceManager.execute(getResponsesRequest, REQUEST_TYPE_JSON, -1L, getResponsesRequestListener);
+                // No cache key, so it is not merged into a pending request for another window.
+                spiceManager.execute(getResponsesRequest, null, -1L, getResponsesRequestListener);
 
                 // Sync quests and objectives
                 QuestsRequest questsSpiceRequest = new QuestsRequest();

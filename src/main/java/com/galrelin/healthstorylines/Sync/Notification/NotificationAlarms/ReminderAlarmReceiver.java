@@ -354,8 +354,8 @@ public class ReminderAlarmReceiver extends WakefulBroadcastReceiver {
         Bundle reminderExtras = intent.getExtras();
         // REMINDER_TIME carries the exact firing time in epoch milliseconds. onReceive compares it
         // with the taken record to skip instances already marked taken.
-        intent.putExtra(REMINDER_TIME, time);
         intent.putExtras(reminderExtras);
+        intent.putExtra(REMINDER_TIME, time);
 
         // The request code is the alarm's identity together with the intent's action and
         // component; extras do not count. Scheduling again with the same id and action replaces

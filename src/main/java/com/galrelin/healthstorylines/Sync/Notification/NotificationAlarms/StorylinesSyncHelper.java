@@ -82,9 +82,10 @@ public class StorylinesSyncHelper {
                 GetResponsesRequestListener<StorylinesCountDownLatch> getResponsesRequestListener = new GetResponsesRequestListener<>(context, countDownLatch);
                 // This request goes through NotificationSyncService.SPICE_MANAGER; the other two
                 // use the spiceManager argument. Expiry -1 treats any cached value as expired, so
-                // the data comes from the network.
+                // the data comes from the network. Without a cache key, it is not merged into a
+                // pending request for another window.
                 NotificationSyncService.SPICE_MANAGER.execute(getResponsesRequest,
-                        REQUEST_TYPE_JSON, -1L, getResponsesRequestListener);
+                        null, -1L, getResponsesRequestListener);
 
                 final QuestsRequest questsRequest = new QuestsRequest();
                 questsRequest.setRetryPolicy(null);

@@ -111,10 +111,10 @@ public class ScrollableCardContainerAdapter extends RecyclerView.Adapter<Recycle
             MedicationCardContainer.MedicationCardContainerListener medicationCardContainerListener = new MedicationCardContainer.MedicationCardContainerListener() {
                 @Override
                 public void onCardCompletion(Quest quest, Reminder reminder, Objective objective, Entry entry) {
-                    // The adapter's list is updated before the outer listener hears of the
-                    // completion.
-                    remove(medicationCardContainer1.getAdapterPosition(), quest, objective, reminder);
+                    // The outer listener hears of the completion before the card is removed, so
+                    // the progress list that opens when the last card goes holds its answer.
                     mListener.onMedicationCardCompleted(quest, reminder, objective, entry);
+                    remove(medicationCardContainer1.getAdapterPosition(), quest, objective, reminder);
                 }
 
                 @Override
@@ -155,18 +155,18 @@ public class ScrollableCardContainerAdapter extends RecyclerView.Adapter<Recycle
             SymptomCardContainer.SymptomCardContainerListener symptomCardContainerListener = new SymptomCardContainer.SymptomCardContainerListener() {
                 @Override
                 public void onCardCompletion(Quest quest, Objective objective, Entry entry) {
-                    remove(symptomCardContainer1.getAdapterPosition(), quest, objective);
                     mListener.onSymptomCardCompleted(quest, objective, entry);
+                    remove(symptomCardContainer1.getAdapterPosition(), quest, objective);
                 }
 
                 @Override
                 public SymptomCard getSymptomCard(Objective objective) {
                     SymptomCard symptomCard = null;
                     if (mSymptomCardViewPool.size() > 0) {
+                        // A pooled card takes the objective it will show.
                         symptomCard = mSymptomCardViewPool.pop();
+                        symptomCard.setObjective(objective);
                     } else {
-                        // The objective is only used when a new card is built; a pooled card is
-                        // returned as it is.
                         symptomCard = new SymptomCard(parent.getContext(), objective);
                     }
                     return symptomCard;
@@ -192,8 +192,8 @@ public class ScrollableCardContainerAdapter extends RecyclerView.Adapter<Recycle
                 @Override
                 public void onCardCompletion(Quest quest, Objective objective, Entry entry) {
                     int position = moodCardContainer1.getAdapterPosition();
-                    remove(position, quest, objective);
                     mListener.onMoodCardCompleted(quest, objective, entry);
+                    remove(position, quest, objective);
 
                 }
 

@@ -34,7 +34,7 @@ public class ToolsView extends LinearLayout {
     private List<ToolItem> mToolItems = new ArrayList<>();
     private ToolsViewListener mListener;
     /**
-     * Filled in init from tool_color_1 to tool_color_3. Quest items cycle through these three.
+     * Filled in init from tool_color_1 to tool_color_3.
      */
     private int[] mToolColors = new int[3];
     private RecyclerView mRecyclerView;

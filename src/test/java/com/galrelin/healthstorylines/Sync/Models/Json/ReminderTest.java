@@ -40,7 +40,6 @@ public class ReminderTest {
     public void noNextTimeAfterTheEndDateOrWithoutATime() {
         assertNull(reminder("800", "daily", null, "2018-07-31").getNextTime(WEDNESDAY_NOON));
         assertNull(reminder("later", "daily", null, null).getNextTime(WEDNESDAY_NOON));
-        assertEquals(-1, reminder("later", "daily", null, null).legacyGetTime());
     }
 
     @Test

@@ -22,7 +22,7 @@ import com.galrelin.healthstorylines.Ui.SymptomsSliderManager;
  */
 public class SymptomCard extends Card implements SymptomSliderListener, View.OnClickListener {
     private TextView mSymptomTextView;
-    private final Objective mObjective;
+    private Objective mObjective;
     private SymptomCardListener mListener;
     private Context mContext;
 
@@ -43,6 +43,10 @@ public class SymptomCard extends Card implements SymptomSliderListener, View.OnC
         // The label text is also used as the view's content description.
         setContentDescription(content);
         mSymptomTextView.setText(content);
+    }
+
+    public void setObjective(Objective objective) {
+        mObjective = objective;
     }
 
     public void setListener(SymptomCardListener listener) {
