@@ -286,8 +286,9 @@ public class AndroidApplication extends Application {
 
     private void startServices() {
 
-        //The Pubnub service intent is created but the service is not started
+        //Start the Pubnub service
         Intent intentPubnub = new Intent(this, PubnubService.class);
+        startService(intentPubnub);
 
         //Start Firebase Service
         Intent intentFirebase = new Intent(this, MessagingService.class);

@@ -115,6 +115,16 @@ public class Host {
         }
     }
 
+    /** The running service of this class. */
+    public static <T extends Service> T service(Class<T> type) {
+        for (ServiceController<? extends Service> service : sServices) {
+            if (type.isInstance(service.get())) {
+                return type.cast(service.get());
+            }
+        }
+        throw new AssertionError(type.getName());
+    }
+
     /** Stops the services of a run, as Android does when the app's process ends. */
     public static void stopServices() throws Exception {
         // The cards and storylines pull threads are static and outlive a run here, so a run ends

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -13,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.galrelin.healthstorylines.Sync.ContentProvider.HSContentProviderContract;
+import com.galrelin.healthstorylines.Sync.Pubnub.PubnubService;
 import com.galrelin.healthstorylines.Ui.Cards.CardsFragment;
 import com.galrelin.healthstorylines.Ui.Settings.PreferencesActivity;
 
@@ -116,6 +121,43 @@ public class ShellJobsTest {
         TextView polls = main.findViewById(R.id.pollsButton).findViewById(R.id.notification_icon);
         TextView messages = main.findViewById(R.id.messagesButton).findViewById(R.id.notification_icon);
         Host.runUntil(() -> "New".contentEquals(polls.getText()) && "3".contentEquals(messages.getText()), 15000);
+
+        // Logging out empties the stored conversations, so the badge no longer shows them.
+        Host.app().sendBroadcast(new Intent("hs.scc.com.hs.NotificationSyncService.ACTION_LOGGED_OUT"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Host.app().sendBroadcast(new Intent("hs.scc.com.hs.NotificationSyncService.ACTION_CONVERSATIONS_SYNCED"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", messages.getText().toString());
+    }
+
+    @Test
+    public void aMessageOnAConversationChannelIsFetchedAndNotified() throws Exception {
+        long userId = Host.signedInUser("pushed@example.com");
+        long conversationId = Host.server().addConversation(userId, 1);
+        long messageId = Host.server().addMessage(userId, conversationId, "Bob", "bob@example.com", "Hello");
+
+        // What the realtime service hears on the conversation's channel.
+        PubnubService service = Host.service(PubnubService.class);
+        Method received = PubnubService.class.getDeclaredMethod("handleNewMessage", String.class, Object.class);
+        received.setAccessible(true);
+        received.invoke(service, "conversation-" + conversationId, "{\"id\":" + messageId + "}");
+
+        NotificationManager notifications = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Host.runUntil(() -> !shadowOf(notifications).getAllNotifications().isEmpty(), 10000);
+        assertEquals("Bob: Hello", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText().toString());
+    }
+
+    @Test
+    public void aLinkToTheAppOpensThePageItNames() throws Exception {
+        Host.signedInUser("link@example.com");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("healthstorylines://open#/messages/3"));
+        link.addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo opens = Host.app().getPackageManager().resolveActivity(link, 0);
+        assertEquals(MainActivity.class.getName(), opens.activityInfo.name);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Host.app().HS_APP_URLS.MESSAGES_URL + "3", loadedUrl(main));
     }
 
     @Test
@@ -187,6 +229,11 @@ public class ShellJobsTest {
         ((View) support.getParent()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(loadedUrl(main).startsWith(Host.app().HS_URL_APP + "extra_pages/"));
+
+        main.findViewById(R.id.menu_item_profile).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Host.app().HS_APP_URLS.PROFILE_URL, loadedUrl(main));
+        assertTrue(main.findViewById(R.id.menu_item_profile).isSelected());
 
         main.findViewById(R.id.menu_item_settings).performClick();
         assertEquals(PreferencesActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

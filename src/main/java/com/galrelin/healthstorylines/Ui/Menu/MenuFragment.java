@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galrelin.healthstorylines.AndroidApplication;
+import com.galrelin.healthstorylines.MainActivity;
 import com.galrelin.healthstorylines.NetworkFragment;
 import com.galrelin.healthstorylines.R;
 import com.galrelin.healthstorylines.Sync.Models.Json.HSSession;
@@ -82,22 +83,23 @@ public class MenuFragment extends NetworkFragment {
     private void showItems() {
         mItemContainer.removeAllViews();
         mItemPages.clear();
-        addItem(R.id.menu_item_profile, getString(R.string.menu_item_profile), null, "profile");
-        addItem(R.id.menu_item_circle_of_support, getString(R.string.menu_item_circle_of_support), null, "circleOfSupport");
-        addItem(R.id.menu_item_messages, getString(R.string.menu_item_messages), null, "messages/");
-        addItem(R.id.menu_item_history, getString(R.string.menu_item_history), null, "analytics");
+        AndroidApplication.HSAPPURL urls = AndroidApplication.getInstance().HS_APP_URLS;
+        addItem(R.id.menu_item_profile, getString(R.string.menu_item_profile), null, urls.PROFILE_URL);
+        addItem(R.id.menu_item_circle_of_support, getString(R.string.menu_item_circle_of_support), null, urls.CIRCLEOFSUPPORT_URL);
+        addItem(R.id.menu_item_messages, getString(R.string.menu_item_messages), null, urls.MESSAGES_URL);
+        addItem(R.id.menu_item_history, getString(R.string.menu_item_history), null, urls.HISTORY_URL);
 
         String json = getActivity().getSharedPreferences(getString(R.string.menu_shared_pref), 0)
                 .getString(getString(R.string.menu_shared_pref_json), null);
         MenuExtraJSON[] extras = json == null ? null : new Gson().fromJson(json, MenuExtraJSON[].class);
         if (extras != null) {
             for (MenuExtraJSON extra : extras) {
-                addItem(View.generateViewId(), extra.title, IconFont.getIcon(getActivity(), extra.icon), EXTRA_PAGE_PREFIX + extra.id);
+                addItem(View.generateViewId(), extra.title, IconFont.getIcon(getActivity(), extra.icon), urls.DASHBOARD_URL + EXTRA_PAGE_PREFIX + extra.id);
             }
         }
 
         addItem(R.id.menu_item_settings, getString(R.string.menu_item_settings), null, null);
-        addItem(R.id.menu_item_logout, getString(R.string.menu_item_logout), null, "logout");
+        addItem(R.id.menu_item_logout, getString(R.string.menu_item_logout), null, urls.LOGOUT_URL);
         setMenuItemSelected(mSelectedId);
     }
 
@@ -127,7 +129,7 @@ public class MenuFragment extends NetworkFragment {
             return;
         }
         Intent openUrl = new Intent(getString(R.string.action_open_url));
-        openUrl.putExtra(getString(R.string.extra_webview_url), AndroidApplication.getInstance().HS_URL_APP + page);
+        openUrl.putExtra(getString(R.string.extra_webview_url), page);
         getActivity().sendBroadcast(openUrl);
     }
 
@@ -136,7 +138,7 @@ public class MenuFragment extends NetworkFragment {
      */
     public int matchUrl(String trimmedUrl) {
         for (Map.Entry<Integer, String> item : mItemPages.entrySet()) {
-            if (item.getValue() != null && item.getValue().equals(trimmedUrl)) {
+            if (item.getValue() != null && MainActivity.getTrimmedUrl(item.getValue()).equals(trimmedUrl)) {
                 return item.getKey();
             }
         }
