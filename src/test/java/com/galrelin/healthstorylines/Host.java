@@ -129,8 +129,11 @@ public class Host {
     public static void stopServices() throws Exception {
         // The cards and storylines pull threads are static and outlive a run here, so a run ends
         // once its pulls have: a pull left waiting on the next run's main thread would hold back
-        // every later pull.
+        // every later pull. So do the screens' background loads, whose results would otherwise
+        // reach the next run's screens-to-be with its empty data.
         waitForPulls();
+        ThreadPoolExecutor loads = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        runUntil(() -> loads.getActiveCount() + loads.getQueue().size() == 0 && shadowOf(Looper.getMainLooper()).isIdle(), 10000);
         for (ServiceController<? extends Service> service : sServices) {
             service.destroy();
         }
