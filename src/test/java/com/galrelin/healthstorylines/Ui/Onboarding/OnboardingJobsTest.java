@@ -1,6 +1,7 @@
 package com.galrelin.healthstorylines.Ui.Onboarding;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,9 @@ import com.galrelin.healthstorylines.Sync.Models.Json.Reminder;
 import com.galrelin.healthstorylines.Ui.Onboarding.Condition.ConditionAutoCompleteActivity;
 import com.galrelin.healthstorylines.Ui.Onboarding.Intro.IntroActivity;
 import com.galrelin.healthstorylines.Ui.Onboarding.Medication.MedicationAutoCompleteActivity;
+import com.galrelin.healthstorylines.Ui.Onboarding.Medication.MedicationIngredientDialog;
 import com.galrelin.healthstorylines.Ui.Onboarding.Medication.MedicationItem;
+import com.galrelin.healthstorylines.Ui.Onboarding.Medication.ReminderPickerDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
@@ -113,7 +117,17 @@ public class OnboardingJobsTest {
         ((RadioGroup) medications.findViewById(R.id.interval_group)).check(R.id.weekly);
         ((Spinner) medications.findViewById(R.id.frequency_spinner)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
+        // Both reminders show, and each opens its picker.
+        ListView weekly = medications.findViewById(R.id.weekly_times);
+        assertEquals(2, weekly.getChildCount());
+        weekly.performItemClick(weekly.getChildAt(1), 1, 1);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ReminderPickerDialog);
+        ShadowDialog.getLatestDialog().cancel();
+        // The ingredients show once the medication is added to the list.
+        assertFalse(medications.findViewById(R.id.medication_info_section).isShown());
         medications.findViewById(R.id.add).performClick();
+        medications.findViewById(R.id.medication_info_section).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof MedicationIngredientDialog);
         medications.findViewById(R.id.continue_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
