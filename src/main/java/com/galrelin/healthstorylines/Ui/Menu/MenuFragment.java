@@ -34,7 +34,7 @@ import java.util.Map;
 public class MenuFragment extends NetworkFragment {
     private static final String EXTRA_PAGE_PREFIX = "extra_pages/";
 
-    // Item id to the page it opens, as the URL after the app URL; null opens the settings.
+    // Item id to the URL of the page it opens; null opens the settings.
     private final Map<Integer, String> mItemPages = new LinkedHashMap<>();
     private LinearLayout mItemContainer;
     private int mSelectedId = -1;
