@@ -153,6 +153,7 @@ public class StorylinesJobsTest {
         }
         ResponseSyncHelper.saveDailyResponse(Host.app(), pain, new SymptomEntry(pain, 6), ResponseSyncHelper.getTodayDateString());
         assertTrue(Host.runRequestedSync());
+        Host.runUntil(() -> Host.count(HSContentProviderContract.URI_ENTRIES, "status = ?", "SYNCED") == 1, 10000);
         RecyclerView rows = openStorylines(main);
 
         // Edited: the day's entry takes the new value.
