@@ -215,7 +215,8 @@ public class OnboardingJobsTest {
         ((EditText) secondAccount.findViewById(R.id.password)).setText("secret");
         secondAccount.findViewById(R.id.create_button).performClick();
         TextView error = secondAccount.findViewById(R.id.error_email);
-        Host.runUntil(() -> error.getVisibility() == View.VISIBLE, 10000);
+        // Robospice tries a refused request three more times, 2.5 s apart, before it fails.
+        Host.runUntil(() -> error.getVisibility() == View.VISIBLE, 30000);
         assertEquals("has already been taken", error.getText().toString());
     }
 }
