@@ -123,6 +123,9 @@ public class EntrySyncHelper {
                 idArgs.add(String.valueOf(entry.getId()));
             }
         }
+        if (idArgs.isEmpty()) {
+            return;
+        }
         // Drops the trailing comma: two entries give "?,?".
         builder.deleteCharAt(builder.length() - 1);
         //Load the entries to delete
@@ -139,11 +142,15 @@ public class EntrySyncHelper {
                 if (currentEntry != null) {
                     //Only entries in the SYNCED state may be deleted, otherwise nothing is deleted
                     if (currentEntry.getStatus() != TableEntry.STATUS.SYNCED) {
+                        cursor.close();
                         return;
                     }
                     entriesSynced.add(currentEntry);
                 }
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         final Queue<DeleteEntryRequest> deleteAllEntries = getDeleteRequest(entriesSynced);
