@@ -65,13 +65,18 @@ public class HSContentProviderTablesTool {
     public static void deleteEntry(Context context, Entry entry) {
         ContentResolver contentResolver = context.getContentResolver();
 
-        // The entry row is matched by remote id only.
-        String delete_entry_selection = Entry.COLUMNS.remote_id.name() + " = " + entry.getRemote_id();
+        // A NEW entry has no remote id yet, so it is matched by local id; others by remote id.
+        String delete_entry_selection = entry.getStatus() == NEW
+                ? Entry.COLUMNS._id.name() + " = " + entry.getId()
+                : Entry.COLUMNS.remote_id.name() + " = " + entry.getRemote_id();
         contentResolver.delete(URI_ENTRIES, delete_entry_selection, null);
 
-        // Entry answers are matched by either the entry's remote id or its local id, so answers
-        // linked through either column are removed.
-        String delete_entry_answer_selection = EntryAnswer.COLUMNS.entry_remote_id.name() + " = " + entry.getRemote_id() + " OR " + EntryAnswer.COLUMNS.entry_id.name() + " = " + entry.getId();
+        // Entry answers of a NEW entry are matched by its local id only. Otherwise they are
+        // matched by either the entry's remote id or its local id, so answers linked through
+        // either column are removed.
+        String delete_entry_answer_selection = entry.getStatus() == NEW
+                ? EntryAnswer.COLUMNS.entry_id.name() + " = " + entry.getId()
+                : EntryAnswer.COLUMNS.entry_remote_id.name() + " = " + entry.getRemote_id() + " OR " + EntryAnswer.COLUMNS.entry_id.name() + " = " + entry.getId();
         contentResolver.delete(URI_ENTRY_ANSWERS, delete_entry_answer_selection, null);
     }
 
