@@ -478,9 +478,13 @@ public class Objective extends TableEntry implements HSImageTreeNode, Comparable
         int toReturn = 0;
         if ((detail_name != null) &&(another.getDetail_name() != null)) {
             toReturn = detail_name.compareTo(another.getDetail_name());
+        } else if (detail_name != null) {
+            toReturn = -1;
+        } else if (another.getDetail_name() != null) {
+            toReturn = 1;
         } else {
             // Both created_at values are parsed here, so each objective needs a timestamp the
-            // parser accepts whenever either side lacks a detail_name.
+            // parser accepts whenever neither side has a detail_name.
             Date thisDate = ISO8601Utils.parse(created_at);
             Date anotherdate = ISO8601Utils.parse(another.getCreated_at());
             toReturn = Long.compare(thisDate.getTime(),anotherdate.getTime());
