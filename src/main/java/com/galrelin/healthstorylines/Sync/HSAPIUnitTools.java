@@ -256,9 +256,9 @@ public class HSAPIUnitTools {
 
         @Override
         public String convertInString(double cm) {
-            // Rounded to one decimal of a foot before splitting. Example: 180 cm gives 5.9055,
-            // then 5.9 ft, which formats as 5 ft 11 in.
-            double value = convert(cm);
+            // Rounded to the nearest whole inch before splitting. Example: 175 cm gives 5.7415 ft,
+            // which is 69 in, formatting as 5 ft 9 in.
+            double value = Math.round(convert(cm, false) * 12.0d) / 12.0d;
 
             return formatHeightValue(value);
         }
@@ -306,8 +306,7 @@ public class HSAPIUnitTools {
 
     public static String formatHeightValue(double heightCmInFt) {
         // Whole feet come from floor; the fractional foot times 12 is rounded to inches. With
-        // one-decimal input such as 5.9 this gives 0.9 * 12 = 10.8, so 11, keeping inches within
-        // 0..11.
+        // whole-inch input such as 5.75 this gives 0.75 * 12 = 9, keeping inches within 0..11.
         int feet = (int)Math.floor(heightCmInFt);
         heightCmInFt -= feet;
         int inch = (int)Math.round(heightCmInFt * 12.0d);
