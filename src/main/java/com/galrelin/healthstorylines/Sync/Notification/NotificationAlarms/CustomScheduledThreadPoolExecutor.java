@@ -28,16 +28,18 @@ public class CustomScheduledThreadPoolExecutor {
     private CallBack mCallBack = new CallBack() {
         @Override
         public void complete(int id) {
-            // Remove from running set if present
-            if(mIdRunningSet.contains(id)) {
-                mIdRunningSet.remove(id);
-            }
+            synchronized (CustomScheduledThreadPoolExecutor.this) {
+                // Remove from running set if present
+                if(mIdRunningSet.contains(id)) {
+                    mIdRunningSet.remove(id);
+                }
 
-            // Take next in line from the queue, execute it and add it to running set
-            CallBackRunnable runnable = mQueue.poll();
-            if(runnable != null) {
-                mScheduledThreadPoolExecutor.execute(runnable);
-                mIdRunningSet.add(runnable.getId());
+                // Take next in line from the queue, add it to running set and execute it
+                CallBackRunnable runnable = mQueue.poll();
+                if(runnable != null) {
+                    mIdRunningSet.add(runnable.getId());
+                    mScheduledThreadPoolExecutor.execute(runnable);
+                }
             }
         }
     };
@@ -53,7 +55,7 @@ public class CustomScheduledThreadPoolExecutor {
      * Returns false if the id is already running, or if it is already queued while the pool is
      * busy; otherwise runs the task now or queues it and returns true.
      */
-    public boolean execute(Runnable command, int id) {
+    public synchronized boolean execute(Runnable command, int id) {
         boolean result;
 
         CallBackRunnable callBackRunnable = new CallBackRunnable(command, mCallBack, id);
@@ -61,10 +63,10 @@ public class CustomScheduledThreadPoolExecutor {
         // getActiveCount is an approximate count, so this capacity check is not exact.
         if(mScheduledThreadPoolExecutor.getActiveCount() < mPoolSize) {
             // If no other thread with the same id is running,
-            // execute on thread pool and add to running set
+            // add to running set and execute on thread pool
             if(!mIdRunningSet.contains(id)) {
-                mScheduledThreadPoolExecutor.execute(callBackRunnable);
                 mIdRunningSet.add(id);
+                mScheduledThreadPoolExecutor.execute(callBackRunnable);
                 result = true;
             } else {
                 result = false;
