@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -32,8 +33,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 
 import hirondelle.date4j.DateTime;
@@ -184,6 +187,24 @@ public class ReminderJobsTest {
         long minutes = (postponed.getTriggerAtMs() - before) / 60000;
         assertTrue(minutes >= 29 && minutes <= 30);
         postponeController.pause().stop().destroy();
+    }
+
+    @Test
+    public void aReminderThatFiresInANewProcessIsSetAgain() throws Exception {
+        long userId = Host.signedInUser("restart@example.com");
+        Host.server().addMedication(userId, "Metformin", "1", "daily", null);
+        Host.syncCards();
+        long reminderId = reminderId(userId, "Metformin");
+        PendingIntent fired = alarmOf(reminderId).operation;
+        // The process ended: the reminders are only on disk, and the alarm is spent as it fires.
+        Host.stopServices();
+        Field reminders = ReminderAlarmReceiver.class.getDeclaredField("mRemindersMap");
+        reminders.setAccessible(true);
+        ((Map<?, ?>) reminders.get(null)).clear();
+        alarms().cancel(fired);
+        fired.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(alarmOf(reminderId));
     }
 
     @Test

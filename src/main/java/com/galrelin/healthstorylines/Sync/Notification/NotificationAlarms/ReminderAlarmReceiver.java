@@ -185,7 +185,7 @@ public class ReminderAlarmReceiver extends WakefulBroadcastReceiver {
         if(reminderTime >= 0 && reminderId >= 0 && !reminderNoRepeat) {
 
             Map<Long, Reminder> remindersMap = mRemindersMap;
-            if(remindersMap == null) {// If the Hashmap is not yet set, read the DB
+            if(remindersMap == null || remindersMap.isEmpty()) {// If the Hashmap is not yet set or empty, read the DB
                 remindersMap = Reminders.readRemindersMapFromDisk(context);
             }
 
