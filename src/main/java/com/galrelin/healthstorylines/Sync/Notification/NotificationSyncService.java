@@ -309,6 +309,8 @@ public class NotificationSyncService extends Service {
         super.onDestroy();
         SPICE_MANAGER.shouldStop();
         unregisterReceiver(mSyncRequestReceiver);
+        mStop = true;
+        mWorker.interrupt();
     }
 
     private boolean hasValidSession() {
