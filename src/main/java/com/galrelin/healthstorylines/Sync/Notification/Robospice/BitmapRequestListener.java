@@ -33,6 +33,9 @@ public class BitmapRequestListener implements RequestListener<Bitmap> {
 
     @Override
     public void onRequestSuccess(Bitmap bitmap) {
+        if (bitmap == null) {
+            return;
+        }
         // write bitmap to file
         try {
             // MODE_PRIVATE replaces any existing file with this name.
