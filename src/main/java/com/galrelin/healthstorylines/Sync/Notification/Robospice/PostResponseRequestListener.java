@@ -69,6 +69,10 @@ public class PostResponseRequestListener implements RequestListener<ResponseJSON
     @Override
     public void onRequestSuccess(ResponseJSON responseFromAPI) {
 
+        if (responseFromAPI == null) {
+            onRequestFailure(null);
+            return;
+        }
         Response nativeResponseFromAPI = responseFromAPI.convertToResponse();
         PostResponseRequest thisRequest = mRequestQueue.remove();
 
