@@ -139,8 +139,11 @@ public class ProgressBarSyncHelper {
             if (broadcastIdentifiers.contains(broadcastTrackingIdentifier)) {
                 broadcastIdentifiers.remove(broadcastTrackingIdentifier);
             }
-            // The listener's entry in LISTENER_BROADCAST_IDENTIFIER_MAP stays, even once its
+            // The listener's entry in LISTENER_BROADCAST_IDENTIFIER_MAP is dropped once its
             // identifier set is empty.
+            if (broadcastIdentifiers.isEmpty()) {
+                LISTENER_BROADCAST_IDENTIFIER_MAP.remove(listener);
+            }
             progressSyncListeners.remove(listener);
         }
 
@@ -150,7 +153,7 @@ public class ProgressBarSyncHelper {
         }
 
         // If no listeners, unregister the receiver
-        if (PROGRESS_LISTENER_MAP.isEmpty()) {
+        if (PROGRESS_LISTENER_MAP.isEmpty() && sIsRegistered) {
             sIsRegistered = false;
             mContext.unregisterReceiver(BROADCAST_RECEIVER);
         }
