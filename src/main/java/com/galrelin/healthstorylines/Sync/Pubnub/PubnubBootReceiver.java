@@ -21,6 +21,7 @@ public class PubnubBootReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent arg1) {
         mAlarmManager = (AlarmManager) context
                 .getSystemService(Context.ALARM_SERVICE);
+        setRepeatingKeepAliveAlarm(context);
     }
 
     /**
