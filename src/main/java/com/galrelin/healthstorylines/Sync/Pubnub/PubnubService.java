@@ -150,6 +150,8 @@ public class PubnubService extends Service {
         super.onDestroy();
         mSpiceManager.shouldStop();
         unregisterReceiver(mSyncRequestReceiver);
+        mPubnub.unsubscribeAll();
+        mPubnub.shutdown();
     }
 
     @Override
