@@ -236,6 +236,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     // Answers are read per entry with a separate query, so a sync issues one
                     // answer query for each entry row.
                     Entry e = Entry.fromCursor(entryCursor);
+                    if(e == null)
+                        continue;
 
                     String entryAnswerSelection = EntryAnswer.COLUMNS.entry_id.name() + " = ?";
                     String [] entryAnswerSelectionArgs = {String.valueOf(e.getId())};
@@ -281,6 +283,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         if(null != entryCursor && entryCursor.moveToFirst()){
             do{
                 Entry e = Entry.fromCursor(entryCursor);
+                if(e == null)
+                    continue;
 
                 String entryAnswerSelection = EntryAnswer.COLUMNS.entry_id.name() + " = ?";
                 String [] entryAnswerSelectionArgs = {String.valueOf(e.getId())};
