@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public final class AnalyticsReport {
 
     /**
-     * One instance per process. It keeps the context from the first getInstance call; contexts
+     * One instance per process. It keeps the application context of the first getInstance call; contexts
      * passed later are ignored.
      */
     private static AnalyticsReport instance;
@@ -29,7 +29,7 @@ public final class AnalyticsReport {
     private MixpanelAPI mMixpanel = null;
 
     private AnalyticsReport(Context context){
-        mContext = context;
+        mContext = context.getApplicationContext();
         mBackButtonEvent = mContext.getString(R.string.analytics_back_button);
         // The Mixpanel client is taken from the application at construction, so the application
         // must be set up first.
