@@ -236,7 +236,9 @@ public class CardsFragment extends NetworkFragment {
                 }
 
                 List<Quest> arrayList = new ArrayList<>(allQuestList);
-                arrayList.removeAll(mAllQuests);
+                if (mAllQuests != null) {
+                    arrayList.removeAll(mAllQuests);
+                }
                 if (mAllQuests != null && arrayList.size() <= 0) {
                     mAppBarLayout.setToolContent(allQuestList);
                 } else {
@@ -637,6 +639,9 @@ public class CardsFragment extends NetworkFragment {
         questProgresses = CardsHelper.addTimestamp(mResponseIdToResponse, questProgresses);
         // The same list instance is cleared and refilled, not reassigned. The add*QuestProgress
         // methods and the progress list keep working on this one object.
+        if (mQuestProgresses == null) {
+            mQuestProgresses = new ArrayList<>();
+        }
         mQuestProgresses.clear();
         for (QuestProgress q : questProgresses) {
             mQuestProgresses.add(q);
