@@ -151,7 +151,7 @@ public abstract class BaseDialog extends Dialog {
      */
     protected final View swapContent(final View newView) {
         //Get current view
-        View previousView = mOptionsContainer.getChildAt(0);
+        View previousView = mOptionsContainer.getChildAt(mOptionsContainer.getChildCount() - 1);
 
         //Let us remove existing View if any
         if (previousView != null) {
@@ -364,6 +364,7 @@ public abstract class BaseDialog extends Dialog {
                 if (collapse) {
                     mCollapsibleContainer.setVisibility(View.GONE);
                 } else {
+                    mCollapsibleContainer.setVisibility(View.VISIBLE);
                     CardsHelper.setChildrenVisibility(mCollapsibleContainer, View.VISIBLE);
                 }
             }
