@@ -150,6 +150,6 @@ public class ReminderTimePickerButton extends RelativeLayout implements View.OnT
     @Override
     public void setSelected(boolean selected) {
         super.setSelected(selected);
-        pressed(true);
+        pressed(selected);
     }
 }
