@@ -64,13 +64,17 @@ public class ProgressItem implements Comparable<ProgressItem>{
 
     @Override
     public int compareTo(ProgressItem another) {
-        // If either timestamp is null or empty, this item always sorts before the other; a null
-        // argument compares as 0.
+        // Items with a null or empty timestamp sort before those with one, and equal to each
+        // other; a null argument compares as 0.
         int compareResult = -1;
         if(another == null){
             compareResult = 0;
-        }else if(measured_at == null || measured_at.equals("") || another.getMeasured_at() == null || another.getMeasured_at().equals("")){
-            return compareResult;
+        }else if(measured_at == null || measured_at.equals("")){
+            if(another.getMeasured_at() == null || another.getMeasured_at().equals("")){
+                compareResult = 0;
+            }
+        }else if(another.getMeasured_at() == null || another.getMeasured_at().equals("")){
+            compareResult = 1;
         }else{
             Date date1 = ISO8601Utils.parse(measured_at);
             Date date2 = ISO8601Utils.parse(another.getMeasured_at());
