@@ -39,8 +39,8 @@ public class ResponseDataHelper {
         nextDay = nextDay.minus(0, 0, daysOffset, 0, 0, 0, 0, DateTime.DayOverflow.Spillover);
 
         /* get the time frame of questions we want to show */
-        DateTime firstDay = nextDay.minus(0, 0, daysInViewPort , 0, 0, 0, 0,
-                DateTime.DayOverflow.Spillover);
+        DateTime firstDay = dateTime.plus(0, 0, 1, 0, 0, 0, 0, DateTime.DayOverflow.Spillover)
+                .minus(0, 0, daysInViewPort , 0, 0, 0, 0, DateTime.DayOverflow.Spillover);
 
         firstDay = firstDay.minus(0, 0, daysOffset, 0, 0, 0, 0, DateTime.DayOverflow.Spillover);
 
