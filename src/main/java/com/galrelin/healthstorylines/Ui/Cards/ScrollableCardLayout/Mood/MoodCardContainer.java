@@ -35,6 +35,7 @@ public class MoodCardContainer extends CardContainer implements MoodCardListener
 
 	private Objective mMultipleChoiceObjective;
 	private Objective mTextObjective;
+	private MoodCard mMoodCard;
 
 	public MoodCardContainer(View itemView) {
 		super(itemView);
@@ -53,6 +54,9 @@ public class MoodCardContainer extends CardContainer implements MoodCardListener
 		mMoodCardItem = (MoodCardContainerItem) item;
 		Collection<Objective> objectiveCollection = item.getObjectives();
 		List<Objective> objectives = new ArrayList<Objective> (objectiveCollection);
+		mMultipleChoiceObjective = null;
+		mTextObjective = null;
+		mMoodCard = null;
 		// Types are matched against string resources, and other types are ignored. If a type
 		// appears twice, the later objective wins.
 		for (Objective objective : objectives) {
@@ -67,6 +71,7 @@ public class MoodCardContainer extends CardContainer implements MoodCardListener
 		// item has answers. The expanded state is applied either way.
 		if (mTextObjective != null && mMultipleChoiceObjective != null && !mMoodCardItem.isAnswersEmpty()) {
 			MoodCard moodCard = getMoodCard();
+			mMoodCard = moodCard;
 			long objectiveId = mMultipleChoiceObjective.getRemote_id();
 			// Answers are keyed by the multiple-choice objective's remote id. This is the same key
 			// that MoodCardContainerItem.addAnswer files them under.
@@ -103,7 +108,7 @@ public class MoodCardContainer extends CardContainer implements MoodCardListener
 			Objective objective = mMoodCardItem.getObjective(answerObjectiveRemoteId);
 			mListener.onCardCompletion(quest, objective, multipleChoiceEntry);
 		}
-		MoodCard card = getMoodCard();
+		MoodCard card = mMoodCard;
 		removeCard(card);
 	}
 
