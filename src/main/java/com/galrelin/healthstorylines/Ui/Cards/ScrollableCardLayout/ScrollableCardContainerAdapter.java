@@ -244,6 +244,11 @@ public class ScrollableCardContainerAdapter extends RecyclerView.Adapter<Recycle
             });
             vh = onboardingCard;
         }
+        if (vh == null) {
+            // Items with no known type are shown as an empty placeholder view.
+            vh = new RecyclerView.ViewHolder(new View(parent.getContext())) {
+            };
+        }
         return vh;
     }
 
@@ -255,7 +260,8 @@ public class ScrollableCardContainerAdapter extends RecyclerView.Adapter<Recycle
             OnboardingItem item = onboardingItemList.get(position);
             OnboardingCard onboardingCard = (OnboardingCard) holder;
             onboardingCard.setContent(item);
-        } else {
+        } else if (holder instanceof MedicationCardContainer || holder instanceof SymptomCardContainer
+                || holder instanceof MoodCardContainer) {
             int containerIndex = position - onboardingItemList.size();
             CardContainerItem item = mCardContainerItems.get(containerIndex);
             String title = item.getQuestTitle();
