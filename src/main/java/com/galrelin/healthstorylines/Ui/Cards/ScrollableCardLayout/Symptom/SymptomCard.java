@@ -84,7 +84,7 @@ public class SymptomCard extends Card implements SymptomSliderListener, View.OnC
 
     @Override
     public void onSymptomValueSelected(int value) {
-        if (mListener != null || value < 0) {
+        if (mListener != null && value >= 0) {
             String action = mContext.getString(R.string.analytics_cards_symptoms_track);
             AndroidApplication.trackMixPanelEvent(action);
 
