@@ -72,7 +72,9 @@ public class MedicationHealthyMoment extends HealthyMoment {
             stringBuilder.append(String.valueOf(l));
             stringBuilder.append(",");
         }
-        stringBuilder.deleteCharAt(stringBuilder.length() - 1);
+        if (stringBuilder.length() > 0) {
+            stringBuilder.deleteCharAt(stringBuilder.length() - 1);
+        }
 
 
         Map<Long, Reminder> reminders = Reminders.readRemindersMapFromDisk(context);
