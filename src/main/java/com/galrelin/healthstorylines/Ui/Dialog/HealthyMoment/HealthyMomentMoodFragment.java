@@ -25,9 +25,6 @@ import com.galrelin.healthstorylines.Ui.Dialog.ResponseFragment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Shows the image answers of one objective as a grid. A tap enlarges the chosen item and fades the
@@ -39,11 +36,6 @@ public class HealthyMomentMoodFragment extends ResponseFragment {
     List<ImageAnswerHelper.ImageAnswer> mMoods = new ArrayList<>();
     public static final String ARGS_OBJECTIVE_ID = "ARGS_OBJECTIVE_ID";
     private long mObjectiveId = 0;
-    /**
-     * One static single-thread scheduler is shared by every instance, so delayed selections run
-     * one after another on that thread, not on the main thread.
-     */
-    private static final ScheduledExecutorService mWorker = Executors.newSingleThreadScheduledExecutor();
 
     public HealthyMomentMoodFragment() {
         // Required empty public constructor
@@ -134,7 +126,7 @@ public class HealthyMomentMoodFragment extends ResponseFragment {
                 };
                 // Waits twice the fade duration. For example, 300 ms gives a 600 ms delay before
                 // the entry is passed on.
-                mWorker.schedule(r, getResources().getInteger(R.integer.healthy_moment_selection_duration) * 2, TimeUnit.MILLISECONDS);
+                gridView.postDelayed(r, getResources().getInteger(R.integer.healthy_moment_selection_duration) * 2);
             }
         }
         mDoubleTapPrevent = true;
