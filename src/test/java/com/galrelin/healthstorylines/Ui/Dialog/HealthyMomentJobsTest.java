@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,38 +40,8 @@ public class HealthyMomentJobsTest {
     @Test
     public void theDailyMomentAsksTheServerOpensItsDialogAndPlaysItsSteps() throws Exception {
         long userId = Host.signedInUser("moment@example.com");
-        Host.server().addMedication(userId, "Metformin", "900", "daily", null);
-        AlarmManager alarms = (AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE);
-        // The daily healthy moment alarm is set once the session has synced.
-        Host.runUntil(() -> !shadowOf(alarms).getScheduledAlarms().isEmpty(), 5000);
-        ShadowAlarmManager.ScheduledAlarm moment = shadowOf(alarms).getScheduledAlarms().get(0);
-        assertEquals(Host.app().getString(R.string.notifications_action_extra_reminder_category_healthy_moment),
-                shadowOf(moment.operation).getSavedIntent().getStringExtra(Host.app().getString(R.string.notifications_action_extra_reminder_category_name)));
-
-        moment.operation.send();
-        Host.runUntil(() -> shadowOf(Host.app()).peekNextStartedActivity() != null, 10000);
-        Intent dialogIntent = shadowOf(Host.app()).getNextStartedActivity();
-        assertEquals(HealthyMomentDialogActivity.class.getName(), dialogIntent.getComponent().getClassName());
-        HealthyMomentDialogActivity dialog = Robolectric.buildActivity(HealthyMomentDialogActivity.class, dialogIntent).setup().get();
-        dialog.findViewById(R.id.healthy_moment_do_play).performClick();
-
-        // The mood pictures came down with the quests.
-        Host.runUntil(() -> Host.count(HSContentProviderContract.URI_IMAGE_ASSETS, null) == 7, 10000);
-        Intent playIntent = shadowOf(dialog).getNextStartedActivity();
-        HealthyMomentActivity play = Robolectric.buildActivity(HealthyMomentActivity.class, playIntent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("How are you, Ann?", ((TextView) play.findViewById(R.id.healthy_moment_container_title)).getText().toString());
-
-        assertEquals(4, ((ViewGroup) play.findViewById(R.id.healthy_moment_progress_layout)).getChildCount());
-
-        // Played through: a mood picked, the medication taken, each symptom rated.
-        GridView moods = play.findViewById(R.id.healthy_moment_mood_grid_view);
-        int calm = Host.find(moods, TextView.class).indexOf(Host.find(moods, TextView.class).stream()
-                .filter(view -> "Calm".contentEquals(view.getText())).findFirst().get());
-        moods.performItemClick(moods.getChildAt(calm), calm, calm);
-        Host.runUntil(() -> shown(play, R.id.healthy_moment_medication_took), 10000);
-        play.findViewById(R.id.healthy_moment_medication_took).performClick();
-        Host.runUntil(() -> shown(play, R.id.healthy_moment_symptom_value), 10000);
+        ActivityController<HealthyMomentActivity> controller = playUntilTheSymptoms(userId);
+        HealthyMomentActivity play = controller.get();
         SeekBar slider = play.findViewById(R.id.healthy_moment_symptom_value);
         TextView symptom = play.findViewById(R.id.healthy_moment_symptom_label);
         String first = symptom.getText().toString();
@@ -90,6 +61,59 @@ public class HealthyMomentJobsTest {
         assertTrue(Host.runRequestedSync());
         Host.runUntil(() -> Host.count(HSContentProviderContract.URI_ENTRIES, "status = ?", "SYNCED") == 4, 10000);
         assertEquals(3, Host.server().getResponses(userId).size());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aSymptomRatedAfterLeavingTheMomentAndComingBackIsSaved() throws Exception {
+        ActivityController<HealthyMomentActivity> controller = playUntilTheSymptoms(Host.signedInUser("away@example.com"));
+        SeekBar slider = controller.get().findViewById(R.id.healthy_moment_symptom_value);
+        Host.runUntil(() -> slider.getProgress() == slider.getMax() / 2, 10000);
+        controller.pause().stop().restart().start().resume();
+        rate(slider, 30);
+        Host.runUntil(() -> slider.getProgress() == slider.getMax() / 2, 10000);
+        rate(slider, 70);
+        Host.runUntil(controller.get()::isFinishing, 10000);
+        assertEquals(1, Host.count(HSContentProviderContract.URI_ENTRIES, "type = ? AND value = ?", "SymptomEntry", "3.0"));
+        controller.pause().stop().destroy();
+    }
+
+    /** Opens the daily moment from its alarm and plays it up to its symptoms. */
+    private static ActivityController<HealthyMomentActivity> playUntilTheSymptoms(long userId) throws Exception {
+        Host.server().addMedication(userId, "Metformin", "900", "daily", null);
+        AlarmManager alarms = (AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE);
+        // The daily healthy moment alarm is set once the session has synced.
+        Host.runUntil(() -> !shadowOf(alarms).getScheduledAlarms().isEmpty(), 5000);
+        ShadowAlarmManager.ScheduledAlarm moment = shadowOf(alarms).getScheduledAlarms().get(0);
+        assertEquals(Host.app().getString(R.string.notifications_action_extra_reminder_category_healthy_moment),
+                shadowOf(moment.operation).getSavedIntent().getStringExtra(Host.app().getString(R.string.notifications_action_extra_reminder_category_name)));
+
+        moment.operation.send();
+        Host.runUntil(() -> shadowOf(Host.app()).peekNextStartedActivity() != null, 10000);
+        Intent dialogIntent = shadowOf(Host.app()).getNextStartedActivity();
+        assertEquals(HealthyMomentDialogActivity.class.getName(), dialogIntent.getComponent().getClassName());
+        HealthyMomentDialogActivity dialog = Robolectric.buildActivity(HealthyMomentDialogActivity.class, dialogIntent).setup().get();
+        dialog.findViewById(R.id.healthy_moment_do_play).performClick();
+
+        // The mood pictures came down with the quests.
+        Host.runUntil(() -> Host.count(HSContentProviderContract.URI_IMAGE_ASSETS, null) == 7, 10000);
+        Intent playIntent = shadowOf(dialog).getNextStartedActivity();
+        ActivityController<HealthyMomentActivity> controller = Robolectric.buildActivity(HealthyMomentActivity.class, playIntent).setup();
+        HealthyMomentActivity play = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("How are you, Ann?", ((TextView) play.findViewById(R.id.healthy_moment_container_title)).getText().toString());
+
+        assertEquals(4, ((ViewGroup) play.findViewById(R.id.healthy_moment_progress_layout)).getChildCount());
+
+        // Played through: a mood picked, the medication taken, each symptom rated.
+        GridView moods = play.findViewById(R.id.healthy_moment_mood_grid_view);
+        int calm = Host.find(moods, TextView.class).indexOf(Host.find(moods, TextView.class).stream()
+                .filter(view -> "Calm".contentEquals(view.getText())).findFirst().get());
+        moods.performItemClick(moods.getChildAt(calm), calm, calm);
+        Host.runUntil(() -> shown(play, R.id.healthy_moment_medication_took), 10000);
+        play.findViewById(R.id.healthy_moment_medication_took).performClick();
+        Host.runUntil(() -> shown(play, R.id.healthy_moment_symptom_value), 10000);
+        return controller;
     }
 
     private static boolean shown(Activity activity, int id) {

@@ -42,6 +42,7 @@ public class HealthyMomentSymptomFragment extends HealthyMomentListContentFragme
     private float mSeekValueDivider;
     private static final float numberOfValues = 10;
     private boolean mTakeInput = true;
+    private boolean mStopped = false;
     private int mCurrentSymptomValue;
     private static final int SYMPTOM_NONE = 0;
     private static final int SYMPTOM_SOME = 5;
@@ -114,10 +115,20 @@ public class HealthyMomentSymptomFragment extends HealthyMomentListContentFragme
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (mStopped) {
+            mStopped = false;
+            mTakeInput = true;
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // Keeps progress changes made while stopped from being taken as input.
         mTakeInput = false;
+        mStopped = true;
     }
 
 
@@ -273,6 +284,9 @@ public class HealthyMomentSymptomFragment extends HealthyMomentListContentFragme
      * commit counts. The runnable builds the entry on the main thread after the long transition.
      */
     protected void selectionMade(boolean rotate) {
+        if (!mTakeInput) {
+            return;
+        }
         if (!mDoubleTapPrevent) {
             TextView symptomValue = (TextView) getView().findViewById(R.id.healthy_moment_symptom_value_label);
             Animation ar;
