@@ -352,7 +352,9 @@ public class OnboardingUserAccountFragment extends OnboardingFragment {
 
         registering = false;
         hideLoading();
-        Toast.makeText(getActivity(), getActivity().getResources().getText(R.string.onboarding_medication_registration_failure), Toast.LENGTH_LONG).show();
+        if (activity != null) {
+            Toast.makeText(activity, activity.getResources().getText(R.string.onboarding_medication_registration_failure), Toast.LENGTH_LONG).show();
+        }
         startMainActivity();
     }
 
