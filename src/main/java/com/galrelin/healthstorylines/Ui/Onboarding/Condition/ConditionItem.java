@@ -19,8 +19,10 @@ public class ConditionItem implements Serializable {
     public ConditionJSON toJSON() {
         ConditionJSON json = new ConditionJSON();
         json.date_of_diagnosis = String.valueOf(yearDiagnosed) + DATE_PADDING;
-        json.name = conditionJSON.name;
-        json.id = conditionJSON.id;
+        if (conditionJSON != null) {
+            json.name = conditionJSON.name;
+            json.id = conditionJSON.id;
+        }
         return json;
     }
 
