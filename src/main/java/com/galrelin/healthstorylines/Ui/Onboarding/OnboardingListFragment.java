@@ -281,12 +281,11 @@ abstract public class OnboardingListFragment<T> extends OnboardingFragment {
         if (item != null) {
             OnboardingActivity activity = (OnboardingActivity) getActivity();
             activity.trackEvent(getAddAnalyticsEvent());
-            // On replacement the old item is removed by equals and the new one is appended. An
-            // edited item therefore moves to the end of items while its row keeps its place.
+            // On replacement the new item takes the place of the old one, found by equals, so
+            // items keeps the same order as the rows.
             if (hasData(itemView)) {
                 T oldItem = (T) itemView.getTag();
-                items.remove(oldItem);
-                items.add(item);
+                items.set(items.indexOf(oldItem), item);
             } else {
                 items.add(item);
             }
