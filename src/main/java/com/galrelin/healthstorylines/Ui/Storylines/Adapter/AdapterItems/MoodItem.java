@@ -119,13 +119,13 @@ public class MoodItem extends BaseItem {
         final Objective textObjective = moodsDataItem.getTextObjective();
         final Objective multipleChoiceObjective = moodsDataItem.getMultipleChoiceObjective();
 
-        // The loop stops at whichever is shorter. A moods list with fewer days than columns is
-        // never read past its end, and the later columns are not touched in this pass.
-        for (int i = 0; i < mNumberOfColumns && i < moods.size(); i++) {
+        // The loop covers every column. A moods list with fewer days than columns is never read
+        // past its end, and the later columns are bound as days with no moods.
+        for (int i = 0; i < mNumberOfColumns; i++) {
             // This value and the day's list are final, so each listener captures the values of its
             // own column.
             final String dateString = getDate(mRightMostOffset, mNumberOfColumns, i);
-            final List<MoodViewDataItem> dayMoodViewDataItems = moods.get(i);
+            final List<MoodViewDataItem> dayMoodViewDataItems = i < moods.size() ? moods.get(i) : null;
 
             // set add new and details button
             final View tappableView = mTappableViews[i];
