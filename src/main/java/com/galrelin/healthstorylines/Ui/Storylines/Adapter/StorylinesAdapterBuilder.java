@@ -325,7 +325,7 @@ public class StorylinesAdapterBuilder {
                         new InvitationDataItem(invitationTypeString, vitalObjectiveAdd);
                 baseDataItems.add(invitationDataItem);
             }
-        } else if ( ! emptyAddObjective ) {
+        } else if ( ! emptyObjectives ) {
 
             int blueCount = 0;
             for (Objective objective : objectives) {
@@ -909,7 +909,7 @@ public class StorylinesAdapterBuilder {
                                                                        String reminderTimeFilter) {
 
         Long objectiveId = storylinesMedicationObjectiveGroup.getObjectiveRemoteId();
-        for (Objective objective: objectives ) {
+        for (Objective objective: objectives != null ? objectives : new ArrayList<Objective>() ) {
             long remote_id = objective.getRemote_id();
             if ( objectiveId != null && objectiveId.equals(remote_id)) {
                 List<List<MedicationEntry>> sortedMedicationEntryList =
