@@ -182,7 +182,7 @@ public abstract class DailyCalendar extends DailyView {
         Drawable drawable = entry.drawable;
         if (drawable != null) { // draw an image if it was set
             // Worked example: a content size of 48 gives a half-size of 24. A ratio of 4 shrinks
-            // dHeight to 6, and a ratio of 0.5 grows dWidth to 48. A ratio of exactly 1 leaves
+            // dHeight to 6, and a ratio of 0.5 shrinks dWidth to 12. A ratio of exactly 1 leaves
             // both halves unchanged.
             float dWidth = mContentWidth / 2.0f;
             float dHeight = mContentHeight / 2.0f;
@@ -190,7 +190,7 @@ public abstract class DailyCalendar extends DailyView {
             if (drawableRatio > 1) { // it's wider than high
                 dHeight = dHeight / drawableRatio;
             } else { // it's higher than it is wide
-                dWidth = dWidth / drawableRatio;
+                dWidth = dWidth * drawableRatio;
             }
             // The horizontal offset that centers the icon. With imageSpacingHoriz 84 and dWidth 24
             // it is 18, so startX is left + 26, endX is left + 74, and the icon is 48 wide, which
