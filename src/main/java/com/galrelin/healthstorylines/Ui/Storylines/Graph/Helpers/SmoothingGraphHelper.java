@@ -44,9 +44,12 @@ public class SmoothingGraphHelper {
             int numOfCols = CalendarEntryFragment.calculateNumberOfColumns(context);
             float upperLimit = SmoothingGraphHelper.getUpperLimit(entries, inputUnitToString);
             float lowerLimit = SmoothingGraphHelper.getLowerLimit(entries, inputUnitToString);
-            // This is zero only when every value is 0, and projected values then become NaN.
+            // This is zero only when every value is 0, and the full range is then used instead.
             // Example: values 50 to 80 give limits 45 and 88, a range of 43.
             float limitRange = upperLimit - lowerLimit;
+            if (limitRange == 0) {
+                limitRange = LIMIT_RANGE;
+            }
 
             // There is one slot per point plus a closing one. Example: 5 columns give 21 slots
             // reading entries 0 to 14, so the list needs at least 3 entries per column (nulls
