@@ -274,6 +274,9 @@ public class MoodView extends View {
 
                 MoodViewDataItem dataItem = currentDayItems.get(0);
                 Mood currentMood = dataItem.getMood();
+                if (currentMood == null) {
+                    break;
+                }
                 int sectionWidth = getSectionWidth() / 3;
 
                 final int startX = getDayStartX(i);
@@ -307,6 +310,9 @@ public class MoodView extends View {
                     int next = nextHasSecondaryMood ? 1 : 0;
                     MoodViewDataItem nextDataItem = nextDayItems.get(next);
                     Mood nextMood = nextDataItem.getMood();
+                    if (nextMood == null) {
+                        continue;
+                    }
                     final int endY = getCenterY(nextMood);
 
                     int endX;
@@ -358,7 +364,7 @@ public class MoodView extends View {
 
     private int getDayStartX(int i) {
         final int sectionWidth = getSectionWidth();
-        return sectionWidth * i;
+        return sectionWidth * i + getPaddingLeft();
     }
 
     private int getSectionWidth() {
