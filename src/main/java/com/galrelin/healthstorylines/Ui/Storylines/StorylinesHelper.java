@@ -21,26 +21,30 @@ public class StorylinesHelper {
 
     /*
         Averages the values of all non-null entries. If unit is passed, the average is converted
-        from the unit of the first entry in the list to the given unit.
+        from the unit of the first non-null entry in the list to the given unit.
      */
     public static double getAverageValue(List<Entry> entries, String unit) {
         double averageValue = 0;
         if (entries != null && !entries.isEmpty()) {
             int count = 0;
             double totalValue = 0;
+            Entry firstEntry = null;
             for (Entry entry : entries) {
                 // Null entries are skipped and not counted, so [2, null, 4] averages to 3, not 2.
                 if (entry != null) {
+                    if (firstEntry == null) {
+                        firstEntry = entry;
+                    }
                     count++;
                     double entryValue = entry.getValue();
                     totalValue += entryValue;
                 }
             }
             averageValue = totalValue / count;
-            if (unit != null && !unit.isEmpty()){
-                // Assumes every entry has the first entry's unit. The conversion is applied once,
+            if (unit != null && !unit.isEmpty() && firstEntry != null){
+                // Assumes every entry has the first non-null entry's unit. The conversion is applied once,
                 // to the average: entries of 100 and 110 average to 105, then 105 is converted.
-                String sourceUnit = entries.get(0).getUnit();
+                String sourceUnit = firstEntry.getUnit();
                 averageValue = HSAPIUnitTools.convertInDouble(sourceUnit, unit, averageValue);
             }
         }
