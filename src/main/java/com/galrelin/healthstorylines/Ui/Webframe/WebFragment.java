@@ -154,10 +154,10 @@ public class WebFragment extends Fragment {
             }
 
             // Send uri to js
-            if (requestCode == FILECHOOSER_RESULTCODE_PRELOLLIPOP) {
+            if (requestCode == FILECHOOSER_RESULTCODE_PRELOLLIPOP && mUploadMessagePreLollipop != null) {
                 mUploadMessagePreLollipop.onReceiveValue(result);
                 mUploadMessagePreLollipop = null;
-            } else if (requestCode == FILECHOOSER_RESULTCODE_POSTLOLLIPOP) {
+            } else if (requestCode == FILECHOOSER_RESULTCODE_POSTLOLLIPOP && mUploadMessagePostLollipop != null) {
                 // The Lollipop callback takes an array: one picked image becomes a one-element
                 // array, nothing picked becomes null.
                 Uri[] results = result == null ? null : new Uri[]{result};
@@ -448,7 +448,8 @@ public class WebFragment extends Fragment {
                                     public void onClick(DialogInterface dialog, int which) {
                                         result.cancel();
                                     }
-                                }).create();
+                                })
+                        .setCancelable(false).create();
                 alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
