@@ -47,8 +47,10 @@ public class SymptomHealthyMoment extends HealthyMoment {
             stringBuilder.append(",");
         }
         // Drops the trailing comma, e.g. ids 5 and 12 give "5,12," then "5,12". An empty id list
-        // throws StringIndexOutOfBoundsException here.
-        stringBuilder.deleteCharAt(stringBuilder.length() - 1);
+        // has none.
+        if (stringBuilder.length() > 0) {
+            stringBuilder.deleteCharAt(stringBuilder.length() - 1);
+        }
 
 
         ContentResolver resolver = context.getContentResolver();
