@@ -103,23 +103,22 @@ public class ScrollableCardContainerAdapter extends RecyclerView.Adapter<Recycle
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder vh = null;
         if (viewType == CardContainerType.MEDICATION.getValue()) {
-            MedicationCardContainer medicationCardContainer = null;
             View v = MedicationCardContainer.getView(parent);
-            // The final copy is captured by the listener. getAdapterPosition is read when a
+            // The container is captured by the listener. getAdapterPosition is read when a
             // callback fires, not here, because positions shift as cards are removed.
-            final MedicationCardContainer medicationCardContainer1 = medicationCardContainer = new MedicationCardContainer(v);
+            final MedicationCardContainer medicationCardContainer = new MedicationCardContainer(v);
             MedicationCardContainer.MedicationCardContainerListener medicationCardContainerListener = new MedicationCardContainer.MedicationCardContainerListener() {
                 @Override
                 public void onCardCompletion(Quest quest, Reminder reminder, Objective objective, Entry entry) {
                     // The outer listener hears of the completion before the card is removed, so
                     // the progress list that opens when the last card goes holds its answer.
                     mListener.onMedicationCardCompleted(quest, reminder, objective, entry);
-                    remove(medicationCardContainer1.getAdapterPosition(), quest, objective, reminder);
+                    remove(medicationCardContainer.getAdapterPosition(), quest, objective, reminder);
                 }
 
                 @Override
                 public void postponeMedicationReminder(int fdiffMin, Reminder reminder, Quest quest, Objective objective) {
-                    remove(medicationCardContainer1.getAdapterPosition(), quest, objective, reminder);
+                    remove(medicationCardContainer.getAdapterPosition(), quest, objective, reminder);
                     mListener.postponeMedicationReminder(fdiffMin, reminder, quest, objective);
                 }
 
@@ -149,14 +148,13 @@ public class ScrollableCardContainerAdapter extends RecyclerView.Adapter<Recycle
             medicationCardContainer.setListener(medicationCardContainerListener);
             vh = medicationCardContainer;
         } else if (viewType == CardContainerType.SYMPTOM.getValue()) {
-            SymptomCardContainer symptomCardContainer = null;
             View v = SymptomCardContainer.getView(parent);
-            final SymptomCardContainer symptomCardContainer1 = symptomCardContainer = new SymptomCardContainer(v);
+            final SymptomCardContainer symptomCardContainer = new SymptomCardContainer(v);
             SymptomCardContainer.SymptomCardContainerListener symptomCardContainerListener = new SymptomCardContainer.SymptomCardContainerListener() {
                 @Override
                 public void onCardCompletion(Quest quest, Objective objective, Entry entry) {
                     mListener.onSymptomCardCompleted(quest, objective, entry);
-                    remove(symptomCardContainer1.getAdapterPosition(), quest, objective);
+                    remove(symptomCardContainer.getAdapterPosition(), quest, objective);
                 }
 
                 @Override
@@ -185,13 +183,12 @@ public class ScrollableCardContainerAdapter extends RecyclerView.Adapter<Recycle
             symptomCardContainer.setListener(symptomCardContainerListener);
             vh = symptomCardContainer;
         } else if (viewType == CardContainerType.MOOD.getValue()) {
-            MoodCardContainer moodCardContainer = null;
             View v = MoodCardContainer.getView(parent);
-            final MoodCardContainer moodCardContainer1 = moodCardContainer = new MoodCardContainer(v);
+            final MoodCardContainer moodCardContainer = new MoodCardContainer(v);
             MoodCardContainerListener moodCardContainerListener = new MoodCardContainerListener() {
                 @Override
                 public void onCardCompletion(Quest quest, Objective objective, Entry entry) {
-                    int position = moodCardContainer1.getAdapterPosition();
+                    int position = moodCardContainer.getAdapterPosition();
                     mListener.onMoodCardCompleted(quest, objective, entry);
                     remove(position, quest, objective);
 
