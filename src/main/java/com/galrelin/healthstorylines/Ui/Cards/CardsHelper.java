@@ -357,11 +357,11 @@ public class CardsHelper {
             MoodCardContainerItem container = new MoodCardContainerItem();
             container.setQuest(moodQuest);
 
-            List<Objective> objectives1 = CardsHelper.getMatchingObjectives(objectives, moodQuest);
-            if(!objectives1.isEmpty()) {
+            List<Objective> moodObjectives = CardsHelper.getMatchingObjectives(objectives, moodQuest);
+            if(!moodObjectives.isEmpty()) {
                 // Only the first multiple-choice objective, with its answers, and then the first
                 // text objective are added. The card is added only if one of them exists.
-                for (Objective objective : objectives1) {
+                for (Objective objective : moodObjectives) {
                     if(objective.getType().equals(context.getResources().getString(R.string.storylines_multiple_choice_objective))) {
                         if (todayEntries.containsKey(objective.getRemote_id())) {
                             if (container.isExpanded()) {
@@ -375,7 +375,7 @@ public class CardsHelper {
                     }
                 }
 
-                for(Objective objective : objectives1) {
+                for(Objective objective : moodObjectives) {
                     if(objective.getType().equals(context.getResources().getString(R.string.storylines_text_objective))) {
                         container.addObjective(objective);
                         break;

@@ -279,8 +279,8 @@ public class MoodDialog extends StorylinesHeaderDialog implements MoodSelectionV
             // Either slot may be null when that entry needs no update.
             Entry[] entriesToUpdate = new Entry[] {mood, text};
             EntrySyncHelper.updateEntry(mContext, entryToPassToDiary,entriesToUpdate);
-            String type2 = mContext.getString(R.string.analytics_ms_edit_entry_mood);
-            AndroidApplication.trackMixPanelEvent(type2);
+            String eventName = mContext.getString(R.string.analytics_ms_edit_entry_mood);
+            AndroidApplication.trackMixPanelEvent(eventName);
         }
         dismiss();
     }
