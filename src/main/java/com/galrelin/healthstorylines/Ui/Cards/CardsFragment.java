@@ -29,6 +29,7 @@ import com.galrelin.healthstorylines.Sync.ContentProvider.Tables.Quest;
 import com.galrelin.healthstorylines.Sync.ContentProvider.Tables.Response;
 import com.galrelin.healthstorylines.Sync.Models.Json.Reminder;
 import com.galrelin.healthstorylines.Sync.Notification.NotificationAlarms.CardsSyncHelper;
+import com.galrelin.healthstorylines.Sync.Notification.NotificationAlarms.NotificationSchedulingService;
 import com.galrelin.healthstorylines.Sync.Notification.NotificationAlarms.ReminderAlarmReceiver;
 import com.galrelin.healthstorylines.Sync.Notification.NotificationAlarms.ReminderLocalStorage;
 import com.galrelin.healthstorylines.Sync.Notification.Robospice.DeleteQuestRequest;
@@ -397,7 +398,7 @@ public class CardsFragment extends NetworkFragment {
             NotificationManager notificationManager = (NotificationManager) getContext()
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             // reminder notification ids are offset by 2000
-            notificationManager.cancel(reminder.legacyGetId() + 2000);
+            notificationManager.cancel(reminder.legacyGetId() + NotificationSchedulingService.NOTIFICATION_ID_OFFSET);
         } else {
             setReminderTaken(reminder);
         }

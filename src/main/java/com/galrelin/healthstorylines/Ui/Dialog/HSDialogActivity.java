@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.galrelin.healthstorylines.R;
+import com.galrelin.healthstorylines.Sync.Notification.NotificationAlarms.NotificationSchedulingService;
 import com.galrelin.healthstorylines.Sync.Notification.NotificationAlarms.ReminderAlarmReceiver;
 import com.galrelin.healthstorylines.Ui.Analytics.AnalyticsReportActivity;
 
@@ -43,7 +44,7 @@ public class HSDialogActivity extends AnalyticsReportActivity
         NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // Notification ids are the reminder id plus 2000, so reminder 4 cancels notification 2004.
         // This offset must match the one used when the notification was posted.
-        notificationManager.cancel(mReminderId + 2000);
+        notificationManager.cancel(mReminderId + NotificationSchedulingService.NOTIFICATION_ID_OFFSET);
     }
 
     public void postponeDialog(int minutes)

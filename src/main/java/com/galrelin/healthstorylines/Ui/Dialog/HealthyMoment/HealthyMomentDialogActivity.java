@@ -9,6 +9,7 @@ import android.os.PowerManager;
 import android.support.v4.app.FragmentManager;
 
 import com.galrelin.healthstorylines.R;
+import com.galrelin.healthstorylines.Sync.Notification.NotificationAlarms.NotificationSchedulingService;
 import com.galrelin.healthstorylines.Sync.Notification.NotificationAlarms.ReminderQueue;
 import com.galrelin.healthstorylines.Ui.Dialog.HSDialogActivity;
 import com.galrelin.healthstorylines.Ui.Dialog.HSDialogFragment;
@@ -144,6 +145,6 @@ public class HealthyMomentDialogActivity extends HSDialogActivity {
                 getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // Notifications use the reminder id plus 2000, e.g. reminder 7 is notification 2007. Only
         // a notification posted under that same id is cancelled.
-        mNotificationManager.cancel(mReminderId + 2000);
+        mNotificationManager.cancel(mReminderId + NotificationSchedulingService.NOTIFICATION_ID_OFFSET);
     }
 }
