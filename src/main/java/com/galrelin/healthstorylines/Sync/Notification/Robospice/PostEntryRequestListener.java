@@ -47,6 +47,10 @@ public class PostEntryRequestListener implements RequestListener<EntryJSON> {
 
     @Override
     public void onRequestSuccess(EntryJSON entryJSON) {
+        if (entryJSON == null) {
+            onRequestFailure(null);
+            return;
+        }
         // Assumes the head is the request that just succeeded. Calling this with an empty queue
         // throws NoSuchElementException.
         PostEntryRequest thisRequest = mRequestQueue.remove();
