@@ -18,6 +18,7 @@ import com.galrelin.healthstorylines.Host;
 import com.galrelin.healthstorylines.R;
 import com.galrelin.healthstorylines.ResponseSyncHelper;
 import com.galrelin.healthstorylines.Sync.ContentProvider.HSContentProviderContract;
+import com.galrelin.healthstorylines.Sync.ContentProvider.Tables.Answer;
 import com.galrelin.healthstorylines.Sync.ContentProvider.Tables.Entry;
 import com.galrelin.healthstorylines.Sync.ContentProvider.Tables.Objective;
 import com.galrelin.healthstorylines.Sync.ContentProvider.Tables.Reminders;
@@ -25,6 +26,7 @@ import com.galrelin.healthstorylines.Sync.ContentProvider.Tables.TableEntry;
 import com.galrelin.healthstorylines.Sync.Models.Native.SymptomEntry;
 import com.galrelin.healthstorylines.Sync.Notification.NotificationAlarms.CardsSyncHelper;
 import com.galrelin.healthstorylines.Sync.Notification.NotificationAlarms.StorylinesSyncHelper;
+import com.galrelin.healthstorylines.Ui.Storylines.Graph.Mood.Helpers.MoodsHelper;
 
 import com.google.gson.JsonObject;
 
@@ -122,6 +124,20 @@ public class SyncJobsTest {
         // A delete removes the entry on the server.
         EntrySyncHelper.deleteEntry(Host.app(), first);
         Host.runUntil(() -> Host.server().getResponses(userId).get(0).getAsJsonObject().getAsJsonArray("entries").size() == 1, 10000);
+    }
+
+    @Test
+    public void eachAnswerOfAnEntryWithTwoAnswersIsMarkedSynced() throws Exception {
+        Host.signedInUser("answers@example.com");
+        Host.syncCards();
+        Objective mood = objective("Mood");
+        List<Answer> answers = Answer.readSortedAnswersFromDisk(Host.app(), mood.getRemote_id());
+        Entry entry = MoodsHelper.updateMoodEntry(MoodsHelper.getMoodEntry(answers.get(0)), answers.get(1));
+
+        ResponseSyncHelper.saveDailyResponse(Host.app(), mood, entry, ResponseSyncHelper.getTodayDateString());
+        assertTrue(Host.runRequestedSync());
+        Host.runUntil(() -> Host.count(HSContentProviderContract.URI_ENTRIES, "status = ?", "SYNCED") == 1, 10000);
+        assertEquals(2, Host.count(HSContentProviderContract.URI_ENTRY_ANSWERS, "status = ?", "SYNCED"));
     }
 
     @Test

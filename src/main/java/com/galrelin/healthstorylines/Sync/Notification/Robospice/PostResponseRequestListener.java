@@ -140,16 +140,16 @@ public class PostResponseRequestListener implements RequestListener<ResponseJSON
 
                     // Update Content Provider EntryAnswers from API response
                     List<EntryAnswer> entryAnswersInContentProvider = entryInContentProvider.getAnswers();
-                    // Local answers are keyed by getEntry_remote_id(). If two share a key, the
-                    // last one wins.
+                    // Local answers are keyed by the remote id of the answer they hold, which the
+                    // API sends back for each answer of the entry.
                     Map<Long, EntryAnswer> entryAnswersMap = new HashMap<>();
                     for (EntryAnswer entryAnswer : entryAnswersInContentProvider) {
-                        entryAnswersMap.put(entryAnswer.getEntry_remote_id(), entryAnswer);
+                        entryAnswersMap.put(entryAnswer.getRemote_id(), entryAnswer);
                     }
 
                     List<EntryAnswer> entryAnswersFromAPI = entryFromAPI.getAnswers();
                     for (EntryAnswer entryAnswerFromAPI : entryAnswersFromAPI) {
-                        EntryAnswer entryAnswerInContentProvider = entryAnswersMap.get(entryAnswerFromAPI.getEntry_remote_id());
+                        EntryAnswer entryAnswerInContentProvider = entryAnswersMap.get(entryAnswerFromAPI.getRemote_id());
                         // Answers from the API that have no local match are skipped.
                         if (entryAnswerInContentProvider != null) {
                             entryAnswerInContentProvider.updateWith(entryAnswerFromAPI);
