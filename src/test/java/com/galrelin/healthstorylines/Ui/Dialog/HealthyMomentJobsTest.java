@@ -75,6 +75,8 @@ public class HealthyMomentJobsTest {
         rate(slider, 70);
         Host.runUntil(controller.get()::isFinishing, 10000);
         assertEquals(1, Host.count(HSContentProviderContract.URI_ENTRIES, "type = ? AND value = ?", "SymptomEntry", "3.0"));
+        // The steps answered before leaving were stored once.
+        assertEquals(1, Host.count(HSContentProviderContract.URI_ENTRIES, "type = ?", "MedicationEntry"));
         controller.pause().stop().destroy();
     }
 

@@ -382,8 +382,6 @@ public class HealthyMomentActivity extends ResponseActivity
 
     private void commitResponses()
     {
-        // Every Response still on the stack is inserted on each call, not only those added since
-        // the last commit.
         mResponsesCommitted = true;
         if(mResponses.size() > 0)
         {
@@ -393,6 +391,27 @@ public class HealthyMomentActivity extends ResponseActivity
         //attach relations.
         for(Response response : mResponses)
         {
+            // A response stored by an earlier commit has its local id. Only the entries added to
+            // it since then are stored, in a response of their own.
+            if(response.getId() != 0)
+            {
+                Response added = new Response().setMeasured_at(response.getMeasured_at())
+                        .setIs_visible(response.isIs_visible())
+                        .setQuest_remote_id(response.getQuest_remote_id())
+                        .setHealthy_moment_id(response.getHealthy_moment_id());
+                for(Entry entry : response.getEntries())
+                {
+                    if(entry.getId() == 0)
+                    {
+                        added.addEntry(entry);
+                    }
+                }
+                if(!added.hasEntries())
+                {
+                    continue;
+                }
+                response = added;
+            }
             HSContentProviderTablesTool.insertResponseEntryAnswers(this, response);
         }
 
