@@ -22,6 +22,7 @@ import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.octo.android.robospice.Jackson2GoogleHttpClientSpiceService;
 import com.octo.android.robospice.SpiceManager;
 import com.galrelin.healthstorylines.AndroidApplication;
+import com.galrelin.healthstorylines.Manifest;
 import com.galrelin.healthstorylines.R;
 import com.galrelin.healthstorylines.Sync.ContentProvider.HSContentProviderContract;
 import com.galrelin.healthstorylines.Sync.Models.Json.HSSession;
@@ -284,7 +285,8 @@ public class NotificationSyncService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mSyncRequestReceiver, makeIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mSyncRequestReceiver, makeIntentFilter());
+            // Only senders holding C2D_MESSAGE can reach this receiver, as in MainActivity.
+            registerReceiver(mSyncRequestReceiver, makeIntentFilter(), Manifest.permission.C2D_MESSAGE, null);
         }
         mMixPanel = HSMixpanelAPI.getInstance(this);
         mWorker.start();

@@ -23,6 +23,7 @@ import com.pubnub.api.Pubnub;
 import com.pubnub.api.PubnubException;
 import com.galrelin.healthstorylines.AndroidApplication;
 import com.galrelin.healthstorylines.MainActivity;
+import com.galrelin.healthstorylines.Manifest;
 import com.galrelin.healthstorylines.R;
 import com.galrelin.healthstorylines.Sync.Models.Json.Conversation;
 import com.galrelin.healthstorylines.Sync.Models.Json.ConversationList;
@@ -137,7 +138,8 @@ public class PubnubService extends Service {
     public void onCreate() {
         super.onCreate();
         mSpiceManager.start(this);
-        registerReceiver(mSyncRequestReceiver, makeIntentFilter());
+        // Only senders holding C2D_MESSAGE can reach this receiver, as in MainActivity.
+        registerReceiver(mSyncRequestReceiver, makeIntentFilter(), Manifest.permission.C2D_MESSAGE, null);
         refetchCurrentSession();
         if (mCurrentSession != null && mCurrentSession.getUser() != null) {
             subscribeToConversationChannels();
