@@ -80,6 +80,19 @@ public class HealthyMomentJobsTest {
         controller.pause().stop().destroy();
     }
 
+    @Test
+    public void closingTheMomentWhileTheNextSymptomComesInLeavesItClosed() throws Exception {
+        ActivityController<HealthyMomentActivity> controller = playUntilTheSymptoms(Host.signedInUser("closed@example.com"));
+        SeekBar slider = controller.get().findViewById(R.id.healthy_moment_symptom_value);
+        Host.runUntil(() -> slider.getProgress() == slider.getMax() / 2, 10000);
+        rate(slider, 30);
+        // The next symptom is on its way in once the slider heads back to the middle.
+        Host.runUntil(() -> slider.getProgress() > slider.getMax() * 30 / 100, 10000);
+        controller.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1000;
+        Host.runUntil(() -> System.currentTimeMillis() > end, 5000);
+    }
+
     /** Opens the daily moment from its alarm and plays it up to its symptoms. */
     private static ActivityController<HealthyMomentActivity> playUntilTheSymptoms(long userId) throws Exception {
         Host.server().addMedication(userId, "Metformin", "900", "daily", null);

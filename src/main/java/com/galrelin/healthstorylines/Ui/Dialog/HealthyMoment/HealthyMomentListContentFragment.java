@@ -78,6 +78,10 @@ public class HealthyMomentListContentFragment extends ResponseFragment {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        // A fragment left during the delay has no activity to animate in.
+                        if(!isAdded()) {
+                            return;
+                        }
                         labelView.setText(nextLabel);
                         animateContentEnter(fromBottom, title, detail, visibleIcon, invisibleIcons);
                     }
