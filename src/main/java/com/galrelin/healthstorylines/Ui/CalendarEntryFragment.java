@@ -66,9 +66,7 @@ public abstract class CalendarEntryFragment extends Fragment{
     }
 
     protected Map<Long, List<Entry>> getEntries() {
-        // Every call reloads from the database and fires onLoadComplete again, so onLoadComplete
-        // must not call this.
-        loadEntries();
+        // The entries of the last load; loadEntries reads the database again.
         return mEntries;
     }
 
