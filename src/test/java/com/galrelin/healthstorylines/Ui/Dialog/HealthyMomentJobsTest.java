@@ -82,12 +82,29 @@ public class HealthyMomentJobsTest {
 
     @Test
     public void closingTheMomentWhileTheNextSymptomComesInLeavesItClosed() throws Exception {
-        ActivityController<HealthyMomentActivity> controller = playUntilTheSymptoms(Host.signedInUser("closed@example.com"));
+        ActivityController<HealthyMomentActivity> controller = rateTheFirstSymptom("closed@example.com");
+        SeekBar slider = controller.get().findViewById(R.id.healthy_moment_symptom_value);
+        // The next symptom is on its way in once the slider heads back to the middle.
+        Host.runUntil(() -> slider.getProgress() > slider.getMax() * 30 / 100, 10000);
+        closeAndRunOn(controller);
+    }
+
+    @Test
+    public void closingTheMomentRightAfterAnAnswerLeavesItClosed() throws Exception {
+        closeAndRunOn(rateTheFirstSymptom("answered@example.com"));
+    }
+
+    /** Plays the daily moment up to its first symptom and rates it 3. */
+    private static ActivityController<HealthyMomentActivity> rateTheFirstSymptom(String email) throws Exception {
+        ActivityController<HealthyMomentActivity> controller = playUntilTheSymptoms(Host.signedInUser(email));
         SeekBar slider = controller.get().findViewById(R.id.healthy_moment_symptom_value);
         Host.runUntil(() -> slider.getProgress() == slider.getMax() / 2, 10000);
         rate(slider, 30);
-        // The next symptom is on its way in once the slider heads back to the middle.
-        Host.runUntil(() -> slider.getProgress() > slider.getMax() * 30 / 100, 10000);
+        return controller;
+    }
+
+    /** Closes the moment and lets its delayed work come due. */
+    private static void closeAndRunOn(ActivityController<HealthyMomentActivity> controller) throws Exception {
         controller.pause().stop().destroy();
         long end = System.currentTimeMillis() + 1000;
         Host.runUntil(() -> System.currentTimeMillis() > end, 5000);

@@ -265,6 +265,12 @@ public class HealthyMomentActivity extends ResponseActivity
      */
     private void nextStep(Entry entry)
     {
+        // An answer whose delay ends after the moment was closed has no step left to show.
+        if(isDestroyed())
+        {
+            return;
+        }
+
         //Responses are updated as steps are executed
         mResponsesCommitted = false;
 
